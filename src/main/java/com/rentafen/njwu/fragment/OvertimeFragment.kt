@@ -43,7 +43,7 @@ class OvertimeFragment : BaseFragment() {
         return R.layout.fragment_overtime
     }
 
-    override fun initViews() {
+    override fun initView() {
         title_view.setTopMargin()
 
         listAdapter =
@@ -163,7 +163,7 @@ class OvertimeFragment : BaseFragment() {
         val tvMonth = title_view.time
         val overtimeModelList = queryMonthRecords(tvMonth)
         iv_record_overtime.visibility = if (overtimeModelList.size > 0) VISIBLE else GONE
-        listAdapter.Z(overtimeModelList)
+        listAdapter.setList(overtimeModelList)
         val mOvertimePay = calculateOvertimePay(overtimeModelList)
         var wage = basisModel?.monthWage ?: "0"
         // Strips thousands separators, e.g. "5,000" becomes "5000", before the addition.

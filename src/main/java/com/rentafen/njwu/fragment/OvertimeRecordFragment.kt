@@ -72,7 +72,7 @@ class OvertimeRecordFragment(private val time: String) : BaseFragment() {
                 // Per-hour rate equals hoursWage times the multiple.
                 helper.setText(R.id.tv_hours_wage, "${WageCalculator.multiply(model.hoursWage, item.multiple)}元/小时")
                 helper.setText(R.id.tv_overtime_hours, "${item.overtimeHours}h")
-                helper.setText(R.id.tv_daily_wage, "￥${WageCalculator.overtimeWage(item.multiple, item.overtimeHours, model.hoursWage)}")
+                helper.setText(R.id.tv_daily_wage, "￥${WageCalculator.multiply(item.multiple, item.overtimeHours, model.hoursWage)}")
             }
         }
         listAdapter.setOnItemClickListener { adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int ->
@@ -107,7 +107,7 @@ class OvertimeRecordFragment(private val time: String) : BaseFragment() {
         for (overtimeModel in records) {
             userTotalWage = WageCalculator.add(
                 userTotalWage.toString(),
-                WageCalculator.overtimeWage(overtimeModel.multiple, overtimeModel.overtimeHours, model.hoursWage)
+                WageCalculator.multiply(overtimeModel.multiple, overtimeModel.overtimeHours, model.hoursWage)
             ).toDouble()
 
             // Days are counted once per distinct date value, as in the rest list.

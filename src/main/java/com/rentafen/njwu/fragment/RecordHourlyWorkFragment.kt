@@ -37,7 +37,7 @@ class RecordHourlyWorkFragment : BaseFragment() {
 
     private fun bindListeners() {
         requireView().findViewById<ImageView>(R.id.iv_record_hourly_work).setOnClickListener {
-            openPage(RecordHourlyWorkFragment::class.java.simpleName)
+            requestFunc(RecordHourlyWorkFragment::class.java.simpleName)
         }
 
         requireView().findViewById<MonthTitleView>(R.id.title_view).getIvArrowLeft()
@@ -76,7 +76,7 @@ class RecordHourlyWorkFragment : BaseFragment() {
         // This "yyyy-MM" text from the title is the yearMonth key used by every query below.
         var time = requireView().findViewById<MonthTitleView>(R.id.title_view).getTime()
         val find = queryRecords(time)
-        listAdapter.Y(find)
+        listAdapter.setList(find)
         // The add icon is hidden when the month is empty, because the empty view then offers the
         // same page.
         requireView().findViewById<ImageView>(R.id.iv_record_hourly_work).visibility =
@@ -130,8 +130,8 @@ class RecordHourlyWorkFragment : BaseFragment() {
 
     private fun initRecyclerView() {
         listAdapter = HourlyWorkAdapter()
-        listAdapter.d0 { _, view, position ->
-            val model = listAdapter.C(position)
+        listAdapter.setOnItemClickListener { _, view, position ->
+            val model = listAdapter.getItem(position)
             // Opens the tapped record for editing by its id.
             RecordHourlyWorkActivity.start(mContext, model.id)
         }
@@ -140,11 +140,11 @@ class RecordHourlyWorkFragment : BaseFragment() {
         requireView().findViewById<RecyclerView>(R.id.recycler_view).setHasFixedSize(true)
         requireView().findViewById<RecyclerView>(R.id.recycler_view).adapter =
             listAdapter
-        listAdapter.W(EmptyViewUtils.getEmptyView(
+        listAdapter.setEmptyView(EmptyViewUtils.getEmptyView(
             requireView().findViewById<RecyclerView>(R.id.recycler_view),
             R.layout.view_empty_hourly_work
         ) {
-            openPage(RecordHourlyWorkFragment::class.java.simpleName)
+            requestFunc(RecordHourlyWorkFragment::class.java.simpleName)
         })
     }
 
@@ -174,12 +174,12 @@ class RecordHourlyWorkFragment : BaseFragment() {
         refreshList()
     }
 
-    override fun onFragmentVisible() {
-        super.onFragmentVisible()
+    override fun onLazyLoad() {
+        super.onLazyLoad()
         // Runs after the list's pending layout. It repeats on every visible call and opens the
         // activity with id 0L.
         requireView().findViewById<RecyclerView>(R.id.recycler_view).post {
-            FuncSwitchUtils.record(RecordHourlyWorkFragment::class.java.getSimpleName())
+            FuncSwitchUtils.finishFunc(RecordHourlyWorkFragment::class.java.getSimpleName())
             RecordHourlyWorkActivity.start(mContext, 0L)
         }
 

@@ -19,9 +19,9 @@ import com.rentafen.njwu.entity.BasisModel
 import com.rentafen.njwu.entity.OvertimeModel
 import com.rentafen.njwu.entity.RefreshOvertimeRecordEvent
 import com.rentafen.njwu.entity.RefreshWageEvent
-import com.rentafen.njwu.util.BigDecimalUtil
-import com.rentafen.njwu.util.EmptyViewUtil
+import com.rentafen.njwu.util.EmptyViewUtils
 import com.rentafen.njwu.util.LogUtil
+import com.rentafen.njwu.util.WageCalculator
 import com.rentafen.njwu.view.MonthTitleView
 import com.qmuiteam.qmui.alpha.QMUIAlphaTextView
 import org.greenrobot.eventbus.Subscribe
@@ -61,27 +61,27 @@ class RecordOvertimeFragment : AdFragment() {
                 helper.setText(R.id.tv_hours, "${item.overtimeHours}h")
                 // Row pay is multiple × hours × hourly wage, e.g. 1.5 × 2 × 20 = 30. If no
                 // settings exist, the wage counts as "0".
-                helper.setText(R.id.tv_wage, "\uFFE5${BigDecimalUtil.multiply(item.multiple, item.overtimeHours, basisModel?.hoursWage?:"0")}")
+                helper.setText(R.id.tv_wage, "\uFFE5${WageCalculator.multiply(item.multiple, item.overtimeHours, basisModel?.hoursWage?:"0")}")
             }
         }
 
-        listAdapter.i0 { adapter, view, position ->
+        listAdapter.setOnItemClickListener { adapter, view, position ->
             val item = listAdapter.getItem(position)
             RecordOvertimeActivity.start(mContext, item.id)
         }
         requireView().findViewById<RecyclerView>(R.id.recycler_view).layoutManager = LinearLayoutManager(context)
         requireView().findViewById<RecyclerView>(R.id.recycler_view).setHasFixedSize(true)
         requireView().findViewById<RecyclerView>(R.id.recycler_view).adapter = listAdapter
-        val emptyView = EmptyViewUtil.getEmptyView(
+        val emptyView = EmptyViewUtils.getEmptyView(
                 requireView().findViewById<RecyclerView>(R.id.recycler_view),
                 R.layout.view_overtime_empty
         ) {
             // Stored before showAd so that onPostAction knows what to open on the next lazy load.
             // The ad tag carries the action, e.g. "RecordOvertimeFragment0".
             pendingAction = 0
-            showAd(RecordOvertimeFragment::class.java.simpleName+pendingAction)
+            requestFunc(RecordOvertimeFragment::class.java.simpleName+pendingAction)
         }
-        listAdapter!!.b0(emptyView)
+        listAdapter!!.setEmptyView(emptyView)
     }
 
     private fun initMonthData() {
@@ -103,7 +103,7 @@ class RecordOvertimeFragment : AdFragment() {
         // 添加记录
         requireView().findViewById<ImageView>(R.id.iv_record_overtime).setOnClickListener {
             pendingAction = 0
-            showAd(RecordOvertimeFragment::class.java.simpleName+pendingAction)
+            requestFunc(RecordOvertimeFragment::class.java.simpleName+pendingAction)
         }
 
         // 上个月
@@ -129,21 +129,21 @@ class RecordOvertimeFragment : AdFragment() {
             // The calendar and statistics both need an hourly wage, so they stop here without
             // settings and no action is stored.
             if (basisModel == null) {
-                ToastUtils.r("请先设置底薪")
+                ToastUtils.showLong("请先设置底薪")
                 return@setOnClickListener
             }
             pendingAction = 1
-            showAd(RecordOvertimeFragment::class.java.simpleName+pendingAction)
+            requestFunc(RecordOvertimeFragment::class.java.simpleName+pendingAction)
         }
 
         // 统计
         requireView().findViewById<QMUIAlphaTextView>(R.id.iv_statistical).setOnClickListener {
             if (basisModel == null) {
-                ToastUtils.r("请先设置底薪")
+                ToastUtils.showLong("请先设置底薪")
                 return@setOnClickListener
             }
             pendingAction = 2
-            showAd(RecordOvertimeFragment::class.java.simpleName+pendingAction)
+            requestFunc(RecordOvertimeFragment::class.java.simpleName+pendingAction)
         }
     }
 
@@ -151,15 +151,15 @@ class RecordOvertimeFragment : AdFragment() {
         val monthText = requireView().findViewById<MonthTitleView>(R.id.title_view).time
         val monthRecords = queryMonthRecords(monthText)
         requireView().findViewById<ImageView>(R.id.iv_record_overtime).setVisibility(if (monthRecords.size > 0) View.VISIBLE else View.GONE)
-        listAdapter.e0(monthRecords)
+        listAdapter.setList(monthRecords)
         val overtimePay = calculateOvertimePay(monthRecords)
         // Separators are stripped so the sum gets a plain number, e.g. "5,000" -> "5000".
         var monthWage = basisModel?.monthWage ?: "0"
         // 将逗号去掉
-        monthWage = monthWage?.replace(",", "")
+        monthWage = monthWage.replace(",", "")
         requireView().findViewById<TextView>(R.id.tv_overtime_pay).setText(overtimePay)
         // Month income is overtime pay plus the base monthly wage.
-        requireView().findViewById<TextView>(R.id.tv_month_income).setText(BigDecimalUtil.add(overtimePay, monthWage))
+        requireView().findViewById<TextView>(R.id.tv_month_income).setText(WageCalculator.add(overtimePay, monthWage))
         requireView().findViewById<TextView>(R.id.tv_overtime_hours).setText(sumOvertimeHours(monthText))
     }
 
@@ -181,7 +181,7 @@ class RecordOvertimeFragment : AdFragment() {
 
     private fun openOvertimeRecord() {
         if (basisModel == null) {
-            ToastUtils.r("请先设置底薪")
+            ToastUtils.showLong("请先设置底薪")
             return
         }
         requireActivity().startActivity<RecordOvertimeActivity>()
@@ -223,7 +223,7 @@ class RecordOvertimeFragment : AdFragment() {
         return try {
             var totalPay = 0.0
             for (overtime in overtimeModelList) {
-                totalPay = BigDecimalUtil.add(totalPay.toString(), BigDecimalUtil.multiply(overtime.multiple, overtime.overtimeHours, basisModel?.hoursWage ?: "0")).toDouble()
+                totalPay = WageCalculator.add(totalPay.toString(), WageCalculator.multiply(overtime.multiple, overtime.overtimeHours, basisModel?.hoursWage ?: "0")).toDouble()
             }
             totalPay.toString()
         } catch (e: Exception) {

@@ -34,7 +34,7 @@ class RecordRestFragment : BaseFragment() {
         title_view.setTopMargin()
 
         // listener
-        iv_record_rest.setOnClickListener { v: View -> requestAction(RecordRestFragment::class.java.simpleName) }
+        iv_record_rest.setOnClickListener { v: View -> requestFunc(RecordRestFragment::class.java.simpleName) }
         title_view.ivArrowLeft.setOnClickListener { v: View ->
             calendar[year, month - 1] = 1
             // year and month are read back from the calendar so they hold the normalised values
@@ -65,7 +65,7 @@ class RecordRestFragment : BaseFragment() {
         recycler_view.setHasFixedSize(true)
         recycler_view.adapter = listAdapter
         // 2131427444: empty-state layout
-        val emptyView = EmptyViewUtils.getEmptyView(recycler_view, 2131427444) { v: View -> requestAction(RecordRestFragment::class.java.simpleName) }
+        val emptyView = EmptyViewUtils.getEmptyView(recycler_view, 2131427444) { v: View -> requestFunc(RecordRestFragment::class.java.simpleName) }
         listAdapter.setEmptyView(emptyView)
 
         // month title
@@ -98,13 +98,13 @@ class RecordRestFragment : BaseFragment() {
         refreshList()
     }
 
-    override fun onFirstVisible() {
-        super.onFirstVisible()
+    override fun onLazyLoad() {
+        super.onLazyLoad()
         // Posted so the start runs after the current main-thread work, once recycler_view is
         // attached.
         recycler_view.post {
             val fragmentClassName = RecordRestFragment::class.java.simpleName
-            FuncSwitchUtils.markUsed(fragmentClassName)
+            FuncSwitchUtils.finishFunc(fragmentClassName)
             // Passes id 0, unlike item clicks, which pass a stored record's id.
             RecordRestActivity.start(mContext, 0)
         }

@@ -23,7 +23,7 @@ class TestFragment : AdFragment() {
     private lateinit var pickerMedia: ActivityResultLauncher<MediaPickerParameter>
 
     override fun initView() {
-        topBar.o(R.string.app_name)
+        topBar.setTitle(R.string.app_name)
         btn_picker1.singleClick(200L) {
             // These requestCode values must match the branches of the result callback in onAttach.
             pickerMedia.launch(
@@ -54,15 +54,15 @@ class TestFragment : AdFragment() {
         btn_vip1.singleClick(200L) {
             // pendingType tells onFirstShow which picker to open.
             pendingType = 1
-            showAd()
+            requestFunc()
         }
         btn_vip2.singleClick(200L) {
             pendingType = 2
-            trackEvent("Edit")
+            requestFunc("Edit")
         }
         btn_vip3.singleClick(200L) {
             pendingType = 3
-            runActionForCode(5)
+            requestFunc("5")
         }
     }
 
@@ -91,8 +91,8 @@ class TestFragment : AdFragment() {
         }
     }
 
-    override fun onFirstShow() {
-        super.onFirstShow()
+    override fun onLazyLoad() {
+        super.onLazyLoad()
         topBar.post {
             // Values 1 to 3 reuse the same parameters as btn_picker1 to btn_picker3.
             when (pendingType) {

@@ -52,7 +52,7 @@ class WageSummaryFragment(private var time: String) : BaseFragment() {
             // Double on each step.
             overtimeWage = WageCalculator.add(
                 overtimeWage.toString(),
-                WageCalculator.calculateOvertimeWage(
+                WageCalculator.multiply(
                     it.multiple,
                     it.overtimeHours,
                     model.hoursWage

@@ -52,7 +52,7 @@ class OvertimeCalendarActivity : BaseActivity() {
     private lateinit var calendarAdapter: BaseQuickAdapter<CalendarModel, BaseViewHolder>
 
     override fun init() {
-        topBar.q(R.string.overtime_calendar, 0).setOnClickListener { finish() }
+        topBar.addLeftImageButton(R.mipmap.ico_back, 0).setOnClickListener { finish() }
 
         title_view.setTopMargin()
 
@@ -92,7 +92,7 @@ class OvertimeCalendarActivity : BaseActivity() {
             // Grid positions belong to the old month, so the selection is dropped along with the
             // record list.
             selectedIndex = -1
-            listAdapter.Z(ArrayList())
+            listAdapter.setList(ArrayList())
             loadData()
         }
 
@@ -103,7 +103,7 @@ class OvertimeCalendarActivity : BaseActivity() {
 
             title_view.time = TimeUtils.millis2String(calendar.timeInMillis, "yyyy-MM")
             selectedIndex = -1
-            listAdapter.Z(ArrayList())
+            listAdapter.setList(ArrayList())
             loadData()
         }
     }
@@ -170,13 +170,13 @@ class OvertimeCalendarActivity : BaseActivity() {
             }
         }
         // Redraw the previously selected cell first so its highlight clears, then the new one.
-        calendarAdapter.d0 { _: BaseQuickAdapter<*, *>, _: View?, position: Int ->
+        calendarAdapter.setOnItemClickListener { _: BaseQuickAdapter<*, *>, _: View?, position: Int ->
             calendarAdapter.notifyItemChanged(selectedIndex)
             selectedIndex = position
             calendarAdapter.notifyItemChanged(position)
-            listAdapter.Z(calendarAdapter.getItem(position).list)
+            listAdapter.setList(calendarAdapter.getItem(position).list)
         }
-        recycler_view_calendar.layoutManager = GridLayoutManager(context, 7)
+        recycler_view_calendar.layoutManager = GridLayoutManager(mContext, 7)
         recycler_view_calendar.setHasFixedSize(true)
         recycler_view_calendar.adapter = calendarAdapter
     }
@@ -222,18 +222,18 @@ class OvertimeCalendarActivity : BaseActivity() {
                 holder.setText(R.id.tv_multiple, item.multiple + "\n倍工资")
                 holder.setText(R.id.tv_hours_wage, WageCalculator.multiply(basisModel.hoursWage, item.multiple) + "元/小时")
                 holder.setText(R.id.tv_overtime_info, item.overtimeHours + "h")
-                holder.setText(R.id.tv_overtime_pay, "￥" + WageCalculator.calculatePay(item.multiple, item.overtimeHours, basisModel.hoursWage))
+                holder.setText(R.id.tv_overtime_pay, "￥" + WageCalculator.multiply(item.multiple, item.overtimeHours, basisModel.hoursWage))
             }
         }
-        listAdapter.d0 { _, _, position ->
+        listAdapter.setOnItemClickListener { _, _, position ->
             val overtimeModel = listAdapter.getItem(position)
-            RecordOvertimeActivity.start(context, overtimeModel.id)
+            RecordOvertimeActivity.start(mContext, overtimeModel.id)
         }
-        recycler_view.layoutManager = LinearLayoutManager(context)
+        recycler_view.layoutManager = LinearLayoutManager(mContext)
         recycler_view.setHasFixedSize(true)
         recycler_view.adapter = listAdapter
         val emptyHintView = EmptyViewUtils.getEmptyView(recycler_view)
-        listAdapter.W(emptyHintView)
+        listAdapter.setEmptyView(emptyHintView)
     }
 
     private fun loadData() {
@@ -266,7 +266,7 @@ class OvertimeCalendarActivity : BaseActivity() {
 
         // Replaces the grid with freshly built models. Any list still shown refers to the previous
         // models.
-        calendarAdapter.Z(calendarList)
+        calendarAdapter.setList(calendarList)
     }
 
     private fun loadOvertimeList(yearMonth: String): MutableList<OvertimeModel> {
@@ -301,7 +301,7 @@ class OvertimeCalendarActivity : BaseActivity() {
             // Double.
             sum = WageCalculator.add(
                     sum.toString(),
-                    WageCalculator.calculatePay(
+                    WageCalculator.multiply(
                             it.multiple,
                             it.overtimeHours,
                             basisModel.hoursWage)).toDouble()
@@ -317,7 +317,7 @@ class OvertimeCalendarActivity : BaseActivity() {
         // loadData built new day models, so the open day's list is re-fed from the same position.
         // The month has not changed, so the index still points at that day.
         if (selectedIndex > -1) {
-            listAdapter.Z(calendarAdapter.getItem(selectedIndex).list)
+            listAdapter.setList(calendarAdapter.getItem(selectedIndex).list)
         }
     }
 

@@ -7,8 +7,8 @@ import androidx.viewpager.widget.ViewPager
 import com.blankj.utilcode.util.TimeUtils
 import com.rentafen.njwu.R
 import com.rentafen.njwu.base.BaseActivity
+import com.rentafen.njwu.base.BaseFragment
 import com.rentafen.njwu.adapter.PagerAdapter
-import com.rentafen.njwu.page.PageFragment
 import com.rentafen.njwu.fragment.OvertimeRecordFragment
 import com.rentafen.njwu.fragment.WageSummaryFragment
 import com.rentafen.njwu.view.MonthTitleView
@@ -102,7 +102,7 @@ class OvertimeStatisticalActivity : BaseActivity() {
         fd2.updateViews(ti.getTime())
     }
 
-    private val fragments: ArrayList<PageFragment> = ArrayList()
+    private val fragments: ArrayList<BaseFragment> = ArrayList()
 
     private fun setupPager() {
         val ti = findViewById<MonthTitleView>(R.id.title_view)
@@ -137,7 +137,7 @@ class OvertimeStatisticalActivity : BaseActivity() {
     }
 
     override fun init() {
-        findViewById<QMUITopBarLayout>(R.id.topBar).q(2131558463, 0)
+        findViewById<QMUITopBarLayout>(R.id.topBar).addLeftImageButton(2131558463, 0)
             .setOnClickListener { onBackClick(it) }
         findViewById<MonthTitleView>(R.id.title_view).setTopMargin()
         // This must run before setupPager, because the fragments are built from the month the

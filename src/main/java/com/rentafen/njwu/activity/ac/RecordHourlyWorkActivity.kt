@@ -97,7 +97,7 @@ class RecordHourlyWorkActivity : BaseActivity() {
                 }
             }
         // 条目选中事件
-        listAdapter.d0 { _, _, position -> onItemSelected(position) }
+        listAdapter.setOnItemClickListener { _, _, position -> onItemSelected(position) }
         findViewById<RecyclerView>(R.id.recycler_view).adapter = listAdapter
         findViewById<RecyclerView>(R.id.recycler_view).layoutManager = GridLayoutManager(mContext, 6)
         findViewById<RecyclerView>(R.id.recycler_view).setHasFixedSize(true)
@@ -173,13 +173,13 @@ class RecordHourlyWorkActivity : BaseActivity() {
         val picker = DatePicker(this)
         picker.wheelLayout.setDateMode(0)
         picker.wheelLayout.setDateFormatter(com.github.gzuliyujiang.wheelpicker.b.e_2())
-        picker.wheelLayout.u(DateEntity.target(2019, 1, 1), DateEntity.yearOnFuture(2))
+        picker.wheelLayout.setRange(DateEntity.target(2019, 1, 1), DateEntity.yearOnFuture(2))
         // tv_date must hold yyyy-MM-dd. Parts 0, 1 and 2 are year, month and day.
         val year = findViewById<TextView>(R.id.tv_date).text.split("-")[0]
         val month = findViewById<TextView>(R.id.tv_date).text.split("-")[1]
         val day = findViewById<TextView>(R.id.tv_date).text.split("-")[2]
         picker.wheelLayout.setDefaultValue(DateEntity.target(year.toInt(), month.toInt(), day.toInt()))
-        picker.D { year, month, day -> onDatePicked(year, month, day) }
+        picker.setOnDatePickedListener { year, month, day -> onDatePicked(year, month, day) }
         picker.wheelLayout.setResetWhenLinkage(false)
         picker.show()
     }
@@ -199,11 +199,11 @@ class RecordHourlyWorkActivity : BaseActivity() {
      * 点击删除按钮
      */
     private fun onDeleteClick(view: View) {
-        val builder = QMUIDialog.a(mActivity)
-        builder.t("确定要删除吗？")
-        builder.c("取消") { dialog, index -> onDeleteCancel(dialog, index) }
-        builder.c("确认") { dialog, index -> onDeleteConfirm(dialog, index) }
-        builder.u()
+        val builder = QMUIDialog.MessageDialogBuilder(mActivity)
+        builder.setTitle("确定要删除吗？")
+        builder.addAction("取消") { dialog, index -> onDeleteCancel(dialog, index) }
+        builder.addAction("确认") { dialog, index -> onDeleteConfirm(dialog, index) }
+        builder.show()
     }
 
     private fun onDeleteCancel(dialog: QMUIDialog, index: Int) {
@@ -214,7 +214,7 @@ class RecordHourlyWorkActivity : BaseActivity() {
         LitePal.delete(HourlyWorkModel::class.java, hourlyWorkId)
         ToastUtils.showLong("删除成功")
         // 通知刷新数据
-        EventBus.c().l(RefreshHourlyWorkRecordEvent())
+        EventBus.getDefault().post(RefreshHourlyWorkRecordEvent())
         dialog.dismiss()
         finish()
     }
@@ -244,7 +244,7 @@ class RecordHourlyWorkActivity : BaseActivity() {
         model.overtimeHours = hourlyOptions[selectedPosition].toString()
         var hoursWage = findViewById<MaskNumberEditText>(R.id.et_hours_wage)
             .text.toString().replace(",", "")
-        if (hoursWage.contains(".")) {
+        if (hoursWage.endsWith(".")) {
             hoursWage = hoursWage.replace(".", "")
         }
         model.hoursWage = hoursWage
@@ -260,7 +260,7 @@ class RecordHourlyWorkActivity : BaseActivity() {
                 model.update(hourlyWorkId)
                 ToastUtils.showLong("保存成功")
                 // 通知刷新数据
-                EventBus.c().l(RefreshHourlyWorkRecordEvent())
+                EventBus.getDefault().post(RefreshHourlyWorkRecordEvent())
                 finish()
             } catch (e: Exception) {
                 ToastUtils.showLong("保存失败，请重试")
@@ -271,7 +271,7 @@ class RecordHourlyWorkActivity : BaseActivity() {
             if (saved) {
                 ToastUtils.showLong("保存成功")
                 // 通知刷新数据
-                EventBus.c().l(RefreshHourlyWorkRecordEvent())
+                EventBus.getDefault().post(RefreshHourlyWorkRecordEvent())
                 finish()
             } else {
                 ToastUtils.showLong("保存失败，请重试")
@@ -281,13 +281,13 @@ class RecordHourlyWorkActivity : BaseActivity() {
 
     @SuppressLint("SetTextI18n")
     override fun init() {
-        findViewById<QMUITopBarLayout>(R.id.topBar).u("记小时工")
-        findViewById<QMUITopBarLayout>(R.id.topBar).q(2131558463, 0)
+        findViewById<QMUITopBarLayout>(R.id.topBar).setTitle("记小时工")
+        findViewById<QMUITopBarLayout>(R.id.topBar).addLeftImageButton(2131558463, 0)
             .setOnClickListener { onBackClick(it) }
         // A missing extra defaults to 0, which means a new record.
         hourlyWorkId = intent.getLongExtra("ID", 0)
         findViewById<QMUITopBarLayout>(R.id.topBar)
-            .t(if (hourlyWorkId > 0) "保存" else "确定", 1)
+            .addRightTextButton(if (hourlyWorkId > 0) "保存" else "确定", 1)
             .setOnClickListener { onSaveClick(it) }
         // The text watcher is attached before loadRecord, so its setText on et_hours_wage already
         // triggers updateTotalWage.

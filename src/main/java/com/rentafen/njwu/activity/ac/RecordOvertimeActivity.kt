@@ -13,6 +13,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.github.gzuliyujiang.wheelpicker.DatePicker
 import com.github.gzuliyujiang.wheelpicker.OptionPicker
 import com.github.gzuliyujiang.wheelpicker.entity.DateEntity
+import com.qmuiteam.qmui.widget.dialog.QMUIDialog
 import com.rentafen.njwu.R
 import com.rentafen.njwu.base.BaseActivity
 import com.rentafen.njwu.entity.BasisModel
@@ -82,7 +83,7 @@ class RecordOvertimeActivity : BaseActivity() {
                 else -> "1"
             }
             tv_wage_total.text =
-                "￥" + WageCalculator.total(
+                "￥" + WageCalculator.multiply(
                     wageIndexString,
                     hoursOptions[selectedIndex].toString(),
                     model.hoursWage
@@ -131,7 +132,7 @@ class RecordOvertimeActivity : BaseActivity() {
                 overtime.update(id)
                 updateSameDateRecords(overtime)
                 ToastUtils.showLong("保存成功")
-                EventBus.getDefault().l(RefreshOvertimeRecordEvent())
+                EventBus.getDefault().post(RefreshOvertimeRecordEvent())
                 finish()
             } catch (e: Exception) {
                 ToastUtils.showLong("保存失败，请重试")
@@ -143,7 +144,7 @@ class RecordOvertimeActivity : BaseActivity() {
                 // 检测并更新加班记录列表
                 updateSameDateRecords(overtime)
                 ToastUtils.showLong("保存成功")
-                EventBus.getDefault().l(RefreshOvertimeRecordEvent())
+                EventBus.getDefault().post(RefreshOvertimeRecordEvent())
                 finish()
             } else {
                 ToastUtils.showLong("保存失败，请重试")
@@ -194,7 +195,7 @@ class RecordOvertimeActivity : BaseActivity() {
             }
 
         // 设置列表项的点击事件
-        listAdapter.d0 { _, _, position ->
+        listAdapter.setOnItemClickListener { _, _, position ->
             selectedIndex = position
             // 更新数据，刷新选中的加班时长
             listAdapter.notifyDataSetChanged()
@@ -243,7 +244,7 @@ class RecordOvertimeActivity : BaseActivity() {
             tv_wage.text = wageOptions.get(wageIndex)
             // 更新汇总信息
             tv_wage_total.text =
-                "￥" + WageCalculator.total(
+                "￥" + WageCalculator.multiply(
                     overtimeModel.multiple,
                     overtimeModel.overtimeHours,
                     model.hoursWage
@@ -260,8 +261,8 @@ class RecordOvertimeActivity : BaseActivity() {
 
     @SuppressLint("SetTextI18n")
     override fun init() {
-        topBar.u("记加班")
-        topBar.q(
+        topBar.setTitle("记加班")
+        topBar.addLeftImageButton(
             R.drawable.selector_topbar_back,
             0
         ).setOnClickListener {
@@ -270,7 +271,7 @@ class RecordOvertimeActivity : BaseActivity() {
         // 读取Intent传递过来的加班记录ID
         id = intent.getLongExtra("ID", 0)
         // The button text tells editing apart from creating, and both paths go through saveRecord.
-        topBar.t(if (id > 0) "保存" else "确定", 1)
+        topBar.addRightTextButton(if (id > 0) "保存" else "确定", 1)
             .setOnClickListener {
                 saveRecord()
             }
@@ -284,24 +285,24 @@ class RecordOvertimeActivity : BaseActivity() {
             // 时间默认值
             val picker = DatePicker(this)
             val formatter = com.github.gzuliyujiang.wheelpicker.b.e_2()
-            picker.C().setDateMode(0)
-            picker.C().setDateFormatter(formatter)
-            picker.C().u(
+            picker.wheelLayout.setDateMode(0)
+            picker.wheelLayout.setDateFormatter(formatter)
+            picker.wheelLayout.setRange(
                 DateEntity.target(2019, 1, 1),
                 DateEntity.yearOnFuture(2)
             )
             // The picker opens on the date currently shown, split from its "yyyy-MM-dd" text into
             // year, month and day.
-            picker.C().setDefaultValue(DateEntity.target(tv_date.text.split("-")[0].toInt(),
+            picker.wheelLayout.setDefaultValue(DateEntity.target(tv_date.text.split("-")[0].toInt(),
                 tv_date.text.split("-")[1].toInt(), tv_date.text.split("-")[2].toInt()))
-            picker.D { year, month, day ->
+            picker.setOnDatePickedListener { year, month, day ->
                 val monthStr = if(month > 9) month.toString() else "0" + month
                 val dayStr = if(day > 9) day.toString() else "0" + day
                 tv_date.text = "$year-$monthStr-$dayStr"
                 updateSummary()
             }
             // 联动时不重置选中项
-            picker.C().setResetWhenLinkage(false)
+            picker.wheelLayout.setResetWhenLinkage(false)
             picker.show()
         }
 
@@ -325,20 +326,20 @@ class RecordOvertimeActivity : BaseActivity() {
 
         // 删除按钮的点击事件
         iv_delete.setOnClickListener {
-            val builder = com.qmuiteam.qmui.widget.dialog.b.a(mActivity)
-            builder.t("确定要删除吗？")
-            builder.c("取消") { dialog, _ ->
+            val builder = QMUIDialog.MessageDialogBuilder(mActivity)
+            builder.setTitle("确定要删除吗？")
+            builder.addAction("取消") { dialog, _ ->
                 dialog.dismiss()
             }
-            builder.c("确认") { dialog, _ ->
+            builder.addAction("确认") { dialog, _ ->
                 // 删除记录
                 LitePal.delete(OvertimeModel::class.java, id)
                 ToastUtils.showLong("删除成功")
-                EventBus.getDefault().l(RefreshOvertimeRecordEvent())
+                EventBus.getDefault().post(RefreshOvertimeRecordEvent())
                 dialog.dismiss()
                 this.finish()
             }
-            builder.u()
+            builder.show()
         }
     }
 

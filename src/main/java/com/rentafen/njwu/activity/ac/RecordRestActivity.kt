@@ -60,8 +60,8 @@ class RecordRestActivity : BaseActivity() {
     @SuppressLint("SetTextI18n")
     override fun init() {
         val topBar = findViewById<QMUITopBarLayout>(R.id.topBar)
-        topBar.u("记调休")
-        topBar.q(
+        topBar.setTitle("记调休")
+        topBar.addLeftImageButton(
             R.drawable.ic_back,
             0
         ).setOnClickListener {
@@ -69,7 +69,7 @@ class RecordRestActivity : BaseActivity() {
         }
         // A missing extra gives 0, so the screen opens in new-record mode.
         recordId = intent.getLongExtra("ID", 0L)
-        topBar.t(
+        topBar.addRightTextButton(
             if (recordId > 0) {
                 "保存"
             } else {
@@ -115,7 +115,7 @@ class RecordRestActivity : BaseActivity() {
             }
         }
 
-        listAdapter.d0 { _, _, position ->
+        listAdapter.setOnItemClickListener { _, _, position ->
             onOvertimeSelected(position)
         }
 
@@ -234,11 +234,11 @@ class RecordRestActivity : BaseActivity() {
                 ToastUtils.showLong("删除成功")
                 // The refresh event is posted before finish so that listeners reload after the row
                 // is gone.
-                EventBus.getDefault().l(RefreshRestRecordEvent())
+                EventBus.getDefault().post(RefreshRestRecordEvent())
                 dialog.dismiss()
                 finish()
             }
-            u()
+            show()
         }
     }
 
@@ -264,10 +264,10 @@ class RecordRestActivity : BaseActivity() {
         // The first 7 characters of "yyyy-MM-dd" give the "yyyy-MM" month key.
         restModel.yearMonth = findViewById<TextView>(R.id.tv_date).text.subSequence(0, 7).toString()
         restModel.overtimeHours = overtimeOptions[selectedIndex].toString()
-        // 去掉输入中的逗号和小数点
+        // 去掉输入中的逗号和末尾的小数点
         var restHours = findViewById<MaskNumberEditText>(R.id.et_rest_hours).text.toString()
             .replace(",", "")
-        if (restHours.contains(".")) {
+        if (restHours.endsWith(".")) {
             restHours = restHours.replace(".", "")
         }
         restModel.restHours = restHours
@@ -278,7 +278,7 @@ class RecordRestActivity : BaseActivity() {
             try {
                 restModel.update(recordId)
                 ToastUtils.showLong("保存成功")
-                EventBus.getDefault().l(RefreshRestRecordEvent())
+                EventBus.getDefault().post(RefreshRestRecordEvent())
                 finish()
             } catch (exception: Exception) {
                 ToastUtils.showLong("保存失败，请重试")
@@ -286,7 +286,7 @@ class RecordRestActivity : BaseActivity() {
         } else {
             if (restModel.save()) {
                 ToastUtils.showLong("保存成功")
-                EventBus.getDefault().l(RefreshRestRecordEvent())
+                EventBus.getDefault().post(RefreshRestRecordEvent())
                 finish()
             } else {
                 ToastUtils.showLong("保存失败，请重试")

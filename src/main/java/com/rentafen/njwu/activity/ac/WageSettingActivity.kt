@@ -19,8 +19,8 @@ class WageSettingActivity : BaseActivity() {
     @SuppressLint("SetTextI18n")
     override fun init() {
         val topBar = findViewById<QMUITopBarLayout>(R.id.topBar)
-        topBar.u("工资设定")
-        topBar.q(
+        topBar.setTitle("工资设定")
+        topBar.addLeftImageButton(
             R.drawable.ic_back,
             0
         ).setOnClickListener {
@@ -51,8 +51,8 @@ class WageSettingActivity : BaseActivity() {
             return
         }
         var monthWage = monthWageText.replace(",", "")
-        if (monthWage.contains(".")) {
-            monthWage = monthWage.replace(".", "") // 去掉输入中的小数点
+        if (monthWage.endsWith(".")) {
+            monthWage = monthWage.replace(".", "") // 去掉输入末尾的小数点
         }
         // The wage is passed on as text, with its separators already stripped.
         WageSettingDetailsActivity.start(mContext, monthWage)

@@ -31,9 +31,9 @@ class WageSettingDetailsActivity : BaseActivity() {
     private lateinit var hoursWageWatcher: TextWatcher
 
     override fun init() {
-        topBar.u("工资设定")
-        topBar.q(R.mipmap.ico_back, 0).setOnClickListener { onBackClick(this) }
-        topBar.t("确定", 1).setOnClickListener { onSaveClick(this) }
+        topBar.setTitle("工资设定")
+        topBar.addLeftImageButton(R.mipmap.ico_back, 0).setOnClickListener { onBackClick(this) }
+        topBar.addRightTextButton("确定", 1).setOnClickListener { onSaveClick(this) }
 
         //初始化工资数据
         loadWageData()
@@ -93,14 +93,14 @@ class WageSettingDetailsActivity : BaseActivity() {
         monthWage = intent.getStringExtra("MONTH_WAGE").toString()
         // Hourly wage is month / 21.75 / 8, e.g. 5220 / 21.75 = 240, and 240 / 8 = 30. The
         // overtime rows then show 45, 60 and 90.
-        hoursWage = WageCalculator.div(
-            WageCalculator.div(monthWage,"21.75"),"8"
+        hoursWage = WageCalculator.divide(
+            WageCalculator.divide(monthWage,"21.75"),"8"
         )
         et_month_wage.setText(monthWage)
         et_hours_wage.setText(hoursWage)
-        tv_overtime_wage_150.text = WageCalculator.mul(hoursWage,"1.5")
-        tv_overtime_wage_200.text = WageCalculator.mul(hoursWage,"2")
-        tv_overtime_wage_300.text = WageCalculator.mul(hoursWage,"3")
+        tv_overtime_wage_150.text = WageCalculator.multiply(hoursWage,"1.5")
+        tv_overtime_wage_200.text = WageCalculator.multiply(hoursWage,"2")
+        tv_overtime_wage_300.text = WageCalculator.multiply(hoursWage,"3")
     }
 
     //绑定输入框监听器
@@ -117,11 +117,11 @@ class WageSettingDetailsActivity : BaseActivity() {
                 et_hours_wage.removeTextChangedListener(hoursWageWatcher)
                 if (s.toString() != "") {
                     val monthWage = s.toString().replace(",","")
-                    val hoursWage = WageCalculator.div(WageCalculator.div(monthWage,"21.75"),"8")
+                    val hoursWage = WageCalculator.divide(WageCalculator.divide(monthWage,"21.75"),"8")
                     et_hours_wage.setText(hoursWage)
-                    tv_overtime_wage_150.text = WageCalculator.mul(hoursWage,"1.5")
-                    tv_overtime_wage_200.text = WageCalculator.mul(hoursWage,"2")
-                    tv_overtime_wage_300.text = WageCalculator.mul(hoursWage,"3")
+                    tv_overtime_wage_150.text = WageCalculator.multiply(hoursWage,"1.5")
+                    tv_overtime_wage_200.text = WageCalculator.multiply(hoursWage,"2")
+                    tv_overtime_wage_300.text = WageCalculator.multiply(hoursWage,"3")
                 } else {
                     // Clearing one field clears the other and resets all overtime rows to "0.00".
                     et_hours_wage.setText("")
@@ -146,11 +146,11 @@ class WageSettingDetailsActivity : BaseActivity() {
                 if (s.toString() != "") {
                     val hoursWage = s.toString().replace(",","")
                     // This is the inverse of the monthly conversion, e.g. 30 * 21.75 * 8 = 5220.
-                    val monthWage = WageCalculator.mul(WageCalculator.mul(hoursWage,"21.75"),"8")
+                    val monthWage = WageCalculator.multiply(WageCalculator.multiply(hoursWage,"21.75"),"8")
                     et_month_wage.setText(monthWage)
-                    tv_overtime_wage_150.text = WageCalculator.mul(hoursWage,"1.5")
-                    tv_overtime_wage_200.text = WageCalculator.mul(hoursWage,"2")
-                    tv_overtime_wage_300.text = WageCalculator.mul(hoursWage,"3")
+                    tv_overtime_wage_150.text = WageCalculator.multiply(hoursWage,"1.5")
+                    tv_overtime_wage_200.text = WageCalculator.multiply(hoursWage,"2")
+                    tv_overtime_wage_300.text = WageCalculator.multiply(hoursWage,"3")
                 } else {
                     et_month_wage.setText("")
                     tv_overtime_wage_150.text = "0.00"

@@ -1,7 +1,7 @@
 package com.zendarel.media.picker.adapter
 
 import com.chad.library.adapter.base.BaseQuickAdapter
-import com.chad.library.adapter.base.g.i_2
+import com.chad.library.adapter.base.module.LoadMoreModule
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.zendarel.media.picker.model.MediaModel
 import com.zendarel.media.picker.model.MediaPickerParameter
@@ -10,7 +10,7 @@ abstract class BaseMediaAdapter(
     protected val parameter: MediaPickerParameter,
     protected val listener: PickerListener,
     idRes: Int
-) : BaseQuickAdapter<MediaModel, BaseViewHolder>(idRes), i_2 {
+) : BaseQuickAdapter<MediaModel, BaseViewHolder>(idRes), LoadMoreModule {
 
     //已选中的多媒体集合
     protected val selectedList = arrayListOf<MediaModel>()

@@ -11,7 +11,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.zendarel.media.picker.R
 import com.zendarel.media.picker.model.MediaModel
 import com.zendarel.media.picker.model.MediaPickerParameter
-import com.qmuiteam.qmui.util.e_2
+import com.qmuiteam.qmui.util.QMUIDisplayHelper
 import com.qmuiteam.qmui.widget.QMUIRadiusImageView2
 
 class ImageGridAdapter(parameter: MediaPickerParameter, listener: PickerListener) :
@@ -63,7 +63,7 @@ class ImageGridAdapter(parameter: MediaPickerParameter, listener: PickerListener
         // The layout must give tvNum a GradientDrawable background, or this cast throws.
         val bgSelect = tvNum.background as GradientDrawable
         bgSelect.setStroke(
-            e_2.a(
+            QMUIDisplayHelper.dp2px(
                 context,
                 1
             ), ContextCompat.getColor(context, parameter.numBorderColorRes)

@@ -1,0 +1,16 @@
+package com.rentafen.njwu.entity
+
+import org.litepal.crud.LitePalSupport
+
+class HourlyWorkModel : LitePalSupport() {
+    var id: Long = 0
+    /** the day, in ms */
+    var date: Long = 0
+    /** yyyy-MM */
+    var yearMonth: String = ""
+    var overtimeHours: String = ""
+    var hoursWage: String = ""
+    /** hoursWage x overtimeHours */
+    var totalWage: String = ""
+    var note: String = ""
+}

@@ -6,9 +6,15 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
+import com.rentafen.njwu.entity.BasisModel
+import com.rentafen.njwu.entity.OvertimeModel
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
 import org.junit.After
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -48,6 +54,14 @@ abstract class AppTest {
         return controller.get()
     }
 
+    /** An activity holding [fragment], as the callers of the other version's pages hold them. */
+    fun host(fragment: Fragment): AppCompatActivity {
+        val activity = start(AppCompatActivity::class.java)
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        idle()
+        return activity
+    }
+
     /** Starts the activity that the app asked for last. */
     fun <T : Activity> next(): T {
         val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity ?: error("no activity started")
@@ -82,6 +96,31 @@ abstract class AppTest {
     fun toast(): String {
         val toast = ShadowToast.getLatestToast()
         return toast.view?.findViewById<TextView>(android.R.id.message)?.text?.toString() ?: ShadowToast.getTextOfLatestToast()
+    }
+
+    /** yyyy-MM of today, and a day of it */
+    val thisMonth: String = SimpleDateFormat("yyyy-MM", Locale.CHINA).format(Date())
+
+    fun day(day: Int): String = "%s-%02d".format(thisMonth, day)
+
+    fun millis(day: String): Long = SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).parse(day)!!.time
+
+    fun saveWage(monthWage: String, hoursWage: String) {
+        val model = BasisModel()
+        model.id = 1
+        model.monthWage = monthWage
+        model.hoursWage = hoursWage
+        model.saveOrUpdate()
+    }
+
+    fun saveOvertime(day: String, hours: String, multiple: String): OvertimeModel {
+        val model = OvertimeModel()
+        model.date = millis(day)
+        model.yearMonth = day.substring(0, 7)
+        model.overtimeHours = hours
+        model.multiple = multiple
+        model.save()
+        return model
     }
 
     inline fun <reified T : Fragment> FragmentActivity.fragment(): T =

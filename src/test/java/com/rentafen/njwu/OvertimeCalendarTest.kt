@@ -1,0 +1,56 @@
+package com.rentafen.njwu
+
+import android.widget.TextView
+import androidx.core.content.ContextCompat
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.rentafen.njwu.activity.ac.OvertimeCalendarActivity
+import com.rentafen.njwu.activity.ac.RecordOvertimeActivity
+import com.rentafen.njwu.entity.CalendarModel
+import com.rentafen.njwu.fragment.OvertimeFragment
+import com.rentafen.njwu.view.MonthTitleView
+import java.util.Calendar
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+
+class OvertimeCalendarTest : AppTest() {
+
+    @Test
+    fun dayShowsItsHoursAndATapListsItsRecords() {
+        saveWage("5220", "30.00")
+        saveOvertime(day(10), "1.5", "2")
+        val newest = saveOvertime(day(10), "2.0", "2")
+        val page = (launch() as FragmentActivity).fragment<OvertimeFragment>().requireView()
+        click(page.findViewById(R.id.iv_calendar))
+        val calendar = next<OvertimeCalendarActivity>()
+        assertEquals(thisMonth, calendar.findViewById<MonthTitleView>(R.id.title_view).time)
+        assertEquals("210.0", text(calendar, R.id.tv_overtime_pay))
+        assertEquals("3.5", text(calendar, R.id.tv_overtime_hours))
+
+        val grid = calendar.findViewById<RecyclerView>(R.id.recycler_view_calendar)
+        @Suppress("UNCHECKED_CAST")
+        val days = (grid.adapter as BaseQuickAdapter<CalendarModel, *>).data
+        val first = Calendar.getInstance().apply { set(Calendar.DAY_OF_MONTH, 1) }
+        assertEquals(0, days.size % 7)
+        assertEquals(first[Calendar.DAY_OF_WEEK] - 1, days.indexOfFirst { it.mothFlag == 0 })
+        assertFalse(grid.findViewHolderForAdapterPosition(days.indexOfLast { it.mothFlag != 0 })!!.itemView.findViewById<TextView>(R.id.tv_day).isShown)
+        val tenth = days.indexOfFirst { it.mothFlag == 0 && it.day == 10 }
+        val info = grid.findViewHolderForAdapterPosition(tenth)!!.itemView.findViewById<TextView>(R.id.tv_overtime_info)
+        assertEquals("3.5h", info.text.toString())
+        assertEquals(ContextCompat.getColor(calendar, R.color.blue), info.currentTextColor)
+
+        clickItem(grid, tenth)
+        val records = calendar.findViewById<RecyclerView>(R.id.recycler_view)
+        assertEquals(2, records.adapter!!.itemCount)
+        assertEquals("￥120.00", text(records.findViewHolderForAdapterPosition(0)!!.itemView, R.id.tv_overtime_pay))
+        clickItem(records, 0)
+        assertEquals(newest.id, next<RecordOvertimeActivity>().intent.getLongExtra("ID", 0))
+
+        click(calendar.findViewById<MonthTitleView>(R.id.title_view).ivArrowLeft)
+        assertTrue((records.adapter as BaseQuickAdapter<*, *>).data.isEmpty())
+        assertEquals("0.0", text(calendar, R.id.tv_overtime_pay))
+    }
+}

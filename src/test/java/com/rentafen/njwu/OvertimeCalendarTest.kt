@@ -36,7 +36,9 @@ class OvertimeCalendarTest : AppTest() {
         val first = Calendar.getInstance().apply { set(Calendar.DAY_OF_MONTH, 1) }
         assertEquals(0, days.size % 7)
         assertEquals(first[Calendar.DAY_OF_WEEK] - 1, days.indexOfFirst { it.mothFlag == 0 })
-        assertFalse(grid.findViewHolderForAdapterPosition(days.indexOfLast { it.mothFlag != 0 })!!.itemView.findViewById<TextView>(R.id.tv_day).isShown)
+        days.indices.filter { days[it].mothFlag != 0 }.forEach {
+            assertFalse(grid.findViewHolderForAdapterPosition(it)!!.itemView.findViewById<TextView>(R.id.tv_day).isShown)
+        }
         val tenth = days.indexOfFirst { it.mothFlag == 0 && it.day == 10 }
         val info = grid.findViewHolderForAdapterPosition(tenth)!!.itemView.findViewById<TextView>(R.id.tv_overtime_info)
         assertEquals("3.5h", info.text.toString())

@@ -12,6 +12,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.rentafen.njwu.entity.BasisModel
 import com.rentafen.njwu.entity.OvertimeModel
+import com.rentafen.njwu.fragment.OvertimeFragment
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -61,6 +62,9 @@ abstract class AppTest {
         idle()
         return activity
     }
+
+    /** The overtime page of the started app. */
+    fun overview(): View = (launch() as FragmentActivity).fragment<OvertimeFragment>().requireView()
 
     /** Starts the activity that the app asked for last. */
     fun <T : Activity> next(): T {

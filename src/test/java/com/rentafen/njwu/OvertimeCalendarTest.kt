@@ -2,13 +2,11 @@ package com.rentafen.njwu
 
 import android.widget.TextView
 import androidx.core.content.ContextCompat
-import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.rentafen.njwu.activity.ac.OvertimeCalendarActivity
 import com.rentafen.njwu.activity.ac.RecordOvertimeActivity
 import com.rentafen.njwu.entity.CalendarModel
-import com.rentafen.njwu.fragment.OvertimeFragment
 import com.rentafen.njwu.view.MonthTitleView
 import java.util.Calendar
 import org.junit.Assert.assertEquals
@@ -23,7 +21,7 @@ class OvertimeCalendarTest : AppTest() {
         saveWage("5220", "30.00")
         saveOvertime(day(10), "1.5", "2")
         val newest = saveOvertime(day(10), "2.0", "2")
-        val page = (launch() as FragmentActivity).fragment<OvertimeFragment>().requireView()
+        val page = overview()
         click(page.findViewById(R.id.iv_calendar))
         val calendar = next<OvertimeCalendarActivity>()
         assertEquals(thisMonth, calendar.findViewById<MonthTitleView>(R.id.title_view).time)

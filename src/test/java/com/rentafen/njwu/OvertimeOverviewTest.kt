@@ -1,18 +1,14 @@
 package com.rentafen.njwu
 
 import android.view.View
-import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.rentafen.njwu.activity.ac.RecordOvertimeActivity
-import com.rentafen.njwu.fragment.OvertimeFragment
 import com.rentafen.njwu.view.MonthTitleView
 import java.util.Calendar
 import org.junit.Assert.assertEquals
 import org.junit.Test
 
 class OvertimeOverviewTest : AppTest() {
-
-    private fun overview(): View = (launch() as FragmentActivity).fragment<OvertimeFragment>().requireView()
 
     @Test
     fun emptyMonthWithoutAWageAsksForTheWage() {

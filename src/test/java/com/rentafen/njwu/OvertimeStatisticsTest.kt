@@ -1,10 +1,8 @@
 package com.rentafen.njwu
 
-import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.qmuiteam.qmui.widget.QMUIViewPager
 import com.rentafen.njwu.activity.ac.OvertimeStatisticalActivity
-import com.rentafen.njwu.fragment.OvertimeFragment
 import com.rentafen.njwu.fragment.OvertimeRecordFragment
 import com.rentafen.njwu.fragment.WageSummaryFragment
 import com.rentafen.njwu.view.MonthTitleView
@@ -19,7 +17,7 @@ class OvertimeStatisticsTest : AppTest() {
         saveWage("5220", "30.00")
         saveOvertime(day(3), "2.0", "1.5")
         saveOvertime(day(10), "3.0", "2")
-        val page = (launch() as FragmentActivity).fragment<OvertimeFragment>().requireView()
+        val page = overview()
         click(page.findViewById(R.id.iv_statistical))
         val statistics = next<OvertimeStatisticalActivity>()
         val overtime = statistics.fragment<OvertimeRecordFragment>().requireView()
@@ -51,7 +49,7 @@ class OvertimeStatisticsTest : AppTest() {
     @Test
     fun zeroIncomeGivesZeroShares() {
         saveWage("0", "0.00")
-        val page = (launch() as FragmentActivity).fragment<OvertimeFragment>().requireView()
+        val page = overview()
         click(page.findViewById(R.id.iv_statistical))
         val wage = next<OvertimeStatisticalActivity>().fragment<WageSummaryFragment>().requireView()
         assertEquals("0.00", text(wage, R.id.tv_month_income))

@@ -2,12 +2,9 @@ package com.rentafen.njwu
 
 import android.app.DatePickerDialog
 import android.content.DialogInterface
-import android.view.View
-import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.rentafen.njwu.activity.ac.RecordOvertimeActivity
 import com.rentafen.njwu.entity.OvertimeModel
-import com.rentafen.njwu.fragment.OvertimeFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -17,8 +14,6 @@ import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 
 class RecordOvertimeTest : AppTest() {
-
-    private fun overview(): View = (launch() as FragmentActivity).fragment<OvertimeFragment>().requireView()
 
     private fun save(record: RecordOvertimeActivity, button: String) = clickText(record.findViewById(R.id.topBar), button)
 

@@ -1,11 +1,9 @@
 package com.rentafen.njwu
 
 import android.content.Intent
-import androidx.fragment.app.FragmentActivity
 import com.rentafen.njwu.activity.ac.WageSettingActivity
 import com.rentafen.njwu.activity.ac.WageSettingDetailsActivity
 import com.rentafen.njwu.entity.BasisModel
-import com.rentafen.njwu.fragment.OvertimeFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -15,7 +13,7 @@ class WageSettingTest : AppTest() {
 
     @Test
     fun savedWageClosesBothScreensAndReachesTheOverview() {
-        val page = (launch() as FragmentActivity).fragment<OvertimeFragment>().requireView()
+        val page = overview()
         click(page.findViewById(R.id.tv_setting_wage))
         val setting = next<WageSettingActivity>()
         click(setting.findViewById(R.id.ib_confirm))

@@ -3,6 +3,7 @@ package com.rentafen.njwu
 import android.content.ContentProvider
 import android.content.ContentUris
 import android.content.ContentValues
+import android.content.Intent
 import android.database.Cursor
 import android.database.MatrixCursor
 import android.net.Uri
@@ -13,6 +14,8 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.rentafen.njwu.fragment.TestFragment
 import com.zendarel.media.picker.MediaPickerActivity
+import com.zendarel.media.picker.adapter.MediaRowAdapter
+import com.zendarel.media.picker.model.MediaModel
 import com.zendarel.media.picker.model.MediaPickerParameter
 import java.time.Duration
 import org.junit.Assert.assertEquals
@@ -144,5 +147,21 @@ class MediaPickerTest : AppTest() {
             listOf(parameter.requestCode, parameter.type, parameter.max)
         }
         assertEquals(listOf(listOf(1, 1, 1), listOf(2, 1, 9), listOf(3, 2, 9)), asked)
+    }
+
+    @Test
+    fun aRowBoundAgainForAnImageHidesTheAudioButton() {
+        val audio = MediaModel(3, "content://media/external/audio/media/1", "media0", 0, 0, 0, "01:05", "2.00KB")
+        val image = audio.copy(type = 1, path = "content://media/external/images/media/1")
+        val picker = start(MediaPickerActivity::class.java, Intent().putExtra("parameter", MediaPickerParameter().spanCount(1)))
+        val list = picker.findViewById<RecyclerView>(R.id.mediaPicker_list)
+        val adapter = MediaRowAdapter(MediaPickerParameter().spanCount(1), picker)
+        list.adapter = adapter
+        adapter.setList(listOf(audio, image))
+        val row = adapter.onCreateViewHolder(list, 0)
+        adapter.onBindViewHolder(row, 0)
+        assertEquals(View.VISIBLE, row.getView<View>(R.id.mediaPicker_audio_op).visibility)
+        adapter.onBindViewHolder(row, 1)
+        assertEquals(View.GONE, row.getView<View>(R.id.mediaPicker_audio_op).visibility)
     }
 }

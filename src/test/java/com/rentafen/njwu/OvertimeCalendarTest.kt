@@ -6,6 +6,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.rentafen.njwu.activity.ac.OvertimeCalendarActivity
 import com.rentafen.njwu.activity.ac.RecordOvertimeActivity
+import com.rentafen.njwu.activity.ac.WageSettingActivity
+import com.rentafen.njwu.activity.ac.WageSettingDetailsActivity
 import com.rentafen.njwu.entity.CalendarModel
 import com.rentafen.njwu.view.MonthTitleView
 import java.util.Calendar
@@ -52,5 +54,27 @@ class OvertimeCalendarTest : AppTest() {
         click(calendar.findViewById<MonthTitleView>(R.id.title_view).ivArrowLeft)
         assertTrue((records.adapter as BaseQuickAdapter<*, *>).data.isEmpty())
         assertEquals("0.0", text(calendar, R.id.tv_overtime_pay))
+    }
+
+    @Test
+    fun aNewWageReachesTheOpenDaysRecords() {
+        saveWage("5220", "30.00")
+        saveOvertime(day(10), "2.0", "2")
+        click(overview().findViewById(R.id.iv_calendar))
+        val calendar = next<OvertimeCalendarActivity>()
+        val grid = calendar.findViewById<RecyclerView>(R.id.recycler_view_calendar)
+        @Suppress("UNCHECKED_CAST")
+        clickItem(grid, (grid.adapter as BaseQuickAdapter<CalendarModel, *>).data.indexOfFirst { it.mothFlag == 0 && it.day == 10 })
+        val records = calendar.findViewById<RecyclerView>(R.id.recycler_view)
+        clickItem(records, 0)
+        click(next<RecordOvertimeActivity>().findViewById(R.id.tv_hours_wage))
+        val setting = next<WageSettingActivity>()
+        input(setting, R.id.et_month_wage, "10440")
+        click(setting.findViewById(R.id.ib_confirm))
+        clickText(next<WageSettingDetailsActivity>().findViewById(R.id.topBar), "确定")
+
+        val row = records.findViewHolderForAdapterPosition(0)!!.itemView
+        assertEquals("120.00元/小时", text(row, R.id.tv_hours_wage))
+        assertEquals("￥240.00", text(row, R.id.tv_overtime_pay))
     }
 }

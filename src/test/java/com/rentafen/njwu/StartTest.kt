@@ -9,8 +9,10 @@ import com.rentafen.njwu.view.MonthTitleView
 import java.text.SimpleDateFormat
 import java.util.Date
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
 
 class StartTest : AppTest() {
 
@@ -28,5 +30,8 @@ class StartTest : AppTest() {
         assertEquals(1, main.findViewById<ViewPager>(R.id.pager).currentItem)
         assertTrue(main.findViewById<View>(R.id.tab_rest).isSelected)
         assertTrue(main.fragment<RecordRestFragment>().isResumed)
+        click(main.findViewById(R.id.tab_hourly_work))
+        // showing a tab opens no record screen by itself
+        assertNull(shadowOf(main).nextStartedActivity)
     }
 }

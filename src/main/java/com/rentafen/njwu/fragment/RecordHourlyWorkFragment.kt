@@ -176,8 +176,8 @@ class RecordHourlyWorkFragment : BaseFragment() {
 
     override fun onLazyLoad() {
         super.onLazyLoad()
-        // Runs after the list's pending layout. It repeats on every visible call and opens the
-        // activity with id 0L.
+        // Runs after the list's pending layout, once requestFunc goes on with the add, and opens
+        // the activity with id 0L.
         requireView().findViewById<RecyclerView>(R.id.recycler_view).post {
             FuncSwitchUtils.finishFunc(RecordHourlyWorkFragment::class.java.getSimpleName())
             RecordHourlyWorkActivity.start(mContext, 0L)

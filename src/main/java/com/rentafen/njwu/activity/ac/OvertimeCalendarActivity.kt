@@ -324,6 +324,10 @@ class OvertimeCalendarActivity : BaseActivity() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun refreshWage(event: RefreshWageEvent) {
         loadData()
+        // The open day's rows are re-fed so they are bound again with the new hourly wage.
+        if (selectedIndex > -1) {
+            listAdapter.setList(calendarAdapter.getItem(selectedIndex).list)
+        }
     }
 
     override fun getLayoutId(): Int {

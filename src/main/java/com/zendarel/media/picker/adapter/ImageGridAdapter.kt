@@ -25,6 +25,8 @@ class ImageGridAdapter(parameter: MediaPickerParameter, listener: PickerListener
         // Type 3 items get no Glide load; the cover is tinted only when a colour other than the
         // default colorPrimary is set.
         if (item.type == 3) {
+            // Rows are recycled: an image loaded for an earlier item is cleared.
+            Glide.with(context).clear(ivCover)
             if (parameter.audioIconColorRes != R.color.colorPrimary) {
                 ivCover.setColorFilter(
                     ContextCompat.getColor(
@@ -34,6 +36,7 @@ class ImageGridAdapter(parameter: MediaPickerParameter, listener: PickerListener
                 )
             }
         } else {
+            ivCover.clearColorFilter()
             Glide.with(context).load(item.path)
                 .into(ivCover)
         }
@@ -56,6 +59,7 @@ class ImageGridAdapter(parameter: MediaPickerParameter, listener: PickerListener
         ivCheck.isChecked = selectedList.contains(item)
         tvNum.visibility = View.GONE
         tvNumOval.visibility = View.GONE
+        ivAudioOperation.visibility = View.GONE
         val index = selectedList.indexOf(item)
         // Selection order is 1-based: the first entry in selectedList shows "1".
         tvNum.text = if (index < 0) "" else (index + 1).toString()

@@ -29,6 +29,8 @@ class MediaRowAdapter(parameter: MediaPickerParameter, listener: PickerListener)
     override fun convert(holder: BaseViewHolder, item: MediaModel) {
         val ivCover = holder.getView<QMUIRadiusImageView2>(R.id.mediaPicker_cover)
         if (item.type == 3) {
+            // Rows are recycled: an image loaded for an earlier item is cleared.
+            Glide.with(context).clear(ivCover)
             if (parameter.audioIconColorRes != R.color.colorPrimary) {
                 ivCover.setColorFilter(
                     ContextCompat.getColor(
@@ -38,6 +40,7 @@ class MediaRowAdapter(parameter: MediaPickerParameter, listener: PickerListener)
                 )
             }
         } else {
+            ivCover.clearColorFilter()
             Glide.with(context).load(item.path)
                 .into(ivCover)
         }
@@ -73,6 +76,7 @@ class MediaRowAdapter(parameter: MediaPickerParameter, listener: PickerListener)
         ivCheckMask.visibility = View.GONE
         ivCheck.isChecked = selectedList.contains(item)
         tvNumOval.visibility = View.GONE
+        ivAudioOperation.visibility = View.GONE
         val index = selectedList.indexOf(item)
         tvNumOval.text = if (index < 0) "" else (index + 1).toString()
 

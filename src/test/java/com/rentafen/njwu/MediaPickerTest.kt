@@ -153,9 +153,10 @@ class MediaPickerTest : AppTest() {
     fun aRowBoundAgainForAnImageHidesTheAudioButton() {
         val audio = MediaModel(3, "content://media/external/audio/media/1", "media0", 0, 0, 0, "01:05", "2.00KB")
         val image = audio.copy(type = 1, path = "content://media/external/images/media/1")
-        val picker = start(MediaPickerActivity::class.java, Intent().putExtra("parameter", MediaPickerParameter().spanCount(1)))
+        val parameter = MediaPickerParameter().spanCount(1)
+        val picker = start(MediaPickerActivity::class.java, Intent().putExtra("parameter", parameter))
         val list = picker.findViewById<RecyclerView>(R.id.mediaPicker_list)
-        val adapter = MediaRowAdapter(MediaPickerParameter().spanCount(1), picker)
+        val adapter = MediaRowAdapter(parameter, picker)
         list.adapter = adapter
         adapter.setList(listOf(audio, image))
         val row = adapter.onCreateViewHolder(list, 0)

@@ -64,8 +64,7 @@ class RecordRestFragment : BaseFragment() {
         recycler_view.layoutManager = LinearLayoutManager(context)
         recycler_view.setHasFixedSize(true)
         recycler_view.adapter = listAdapter
-        // 2131427444: empty-state layout
-        val emptyView = EmptyViewUtils.getEmptyView(recycler_view, 2131427444) { v: View -> requestFunc(RecordRestFragment::class.java.simpleName) }
+        val emptyView = EmptyViewUtils.getEmptyView(recycler_view, R.layout.view_empty_rest) { v: View -> requestFunc(RecordRestFragment::class.java.simpleName) }
         listAdapter.setEmptyView(emptyView)
 
         // month title

@@ -124,11 +124,11 @@ class OvertimeStatisticalActivity : BaseActivity() {
             // appears active.
             override fun onPageSelected(position: Int) {
                 if (position == 0) {
-                    findViewById<ImageButton>(R.id.ib_month_overtime).setImageResource(2131558431)
-                    findViewById<ImageButton>(R.id.ib_month_wage).setImageResource(2131558435)
+                    findViewById<ImageButton>(R.id.ib_month_overtime).setImageResource(R.mipmap.ico_statistical_overtime_on)
+                    findViewById<ImageButton>(R.id.ib_month_wage).setImageResource(R.mipmap.ico_statistical_wage_off)
                 } else {
-                    findViewById<ImageButton>(R.id.ib_month_overtime).setImageResource(2131558432)
-                    findViewById<ImageButton>(R.id.ib_month_wage).setImageResource(2131558434)
+                    findViewById<ImageButton>(R.id.ib_month_overtime).setImageResource(R.mipmap.ico_statistical_overtime_off)
+                    findViewById<ImageButton>(R.id.ib_month_wage).setImageResource(R.mipmap.ico_statistical_wage_on)
                 }
             }
 
@@ -137,7 +137,7 @@ class OvertimeStatisticalActivity : BaseActivity() {
     }
 
     override fun init() {
-        findViewById<QMUITopBarLayout>(R.id.topBar).addLeftImageButton(2131558463, 0)
+        findViewById<QMUITopBarLayout>(R.id.topBar).addLeftImageButton(R.mipmap.ico_back, 0)
             .setOnClickListener { onBackClick(it) }
         findViewById<MonthTitleView>(R.id.title_view).setTopMargin()
         // This must run before setupPager, because the fragments are built from the month the
@@ -150,7 +150,7 @@ class OvertimeStatisticalActivity : BaseActivity() {
     }
 
     override fun getLayoutId(): Int {
-        return 2131427364
+        return R.layout.activity_overtime_statistical
     }
 
 }

@@ -84,15 +84,15 @@ class RecordHourlyWorkActivity : BaseActivity() {
             option += 0.5
         }
         listAdapter =
-            object : BaseQuickAdapter<Double, BaseViewHolder>(2131427425, hourlyOptions) {
+            object : BaseQuickAdapter<Double, BaseViewHolder>(R.layout.item_hourly_work_hours, hourlyOptions) {
                 override fun convert(helper: BaseViewHolder, item: Double) {
                     helper.setText(R.id.tv_selector_text, item.toString())
                     if (selectedPosition == helper.adapterPosition) {
-                        helper.setBackgroundResource(R.id.tv_selector_text, 2131558447)
+                        helper.setBackgroundResource(R.id.tv_selector_text, R.mipmap.bg_hours_on)
                         helper.setTextColor(R.id.tv_selector_text, Color.WHITE)
                     } else {
-                        helper.setBackgroundResource(R.id.tv_selector_text, 2131558446)
-                        helper.setTextColor(R.id.tv_selector_text, ColorUtils.getColor(2131034178))
+                        helper.setBackgroundResource(R.id.tv_selector_text, R.mipmap.bg_hours_off)
+                        helper.setTextColor(R.id.tv_selector_text, ColorUtils.getColor(R.color.hour_cell_text))
                     }
                 }
             }
@@ -282,7 +282,7 @@ class RecordHourlyWorkActivity : BaseActivity() {
     @SuppressLint("SetTextI18n")
     override fun init() {
         findViewById<QMUITopBarLayout>(R.id.topBar).setTitle("记小时工")
-        findViewById<QMUITopBarLayout>(R.id.topBar).addLeftImageButton(2131558463, 0)
+        findViewById<QMUITopBarLayout>(R.id.topBar).addLeftImageButton(R.mipmap.ico_back, 0)
             .setOnClickListener { onBackClick(it) }
         // A missing extra defaults to 0, which means a new record.
         hourlyWorkId = intent.getLongExtra("ID", 0)
@@ -299,6 +299,6 @@ class RecordHourlyWorkActivity : BaseActivity() {
     }
 
     override fun getLayoutId(): Int {
-        return 2131427366
+        return R.layout.activity_record_hourly_work
     }
 }

@@ -7,8 +7,8 @@ package com.github.gzuliyujiang.wheelpicker;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 
-import com.github.gzuliyujiang.wheelpicker.b.e_2;
 import com.github.gzuliyujiang.wheelpicker.entity.DateEntity;
+import com.github.gzuliyujiang.wheelpicker.impl.UnitDateFormatter;
 
 public class DatePicker {
 
@@ -58,7 +58,7 @@ public class DatePicker {
         public void setDateMode(int dateMode) {
         }
 
-        public void setDateFormatter(e_2 formatter) {
+        public void setDateFormatter(UnitDateFormatter formatter) {
         }
 
         public void setRange(DateEntity start, DateEntity end) {

@@ -1,6 +1,5 @@
 /*
  * Stand-in for the wheel picker's OptionPicker (see entity.DateEntity): a single-choice AlertDialog.
- * D sets the options, E the position chosen at first, F the listener of a pick.
  */
 package com.github.gzuliyujiang.wheelpicker;
 
@@ -21,15 +20,15 @@ public class OptionPicker {
         this.activity = activity;
     }
 
-    public void D(List<?> options) {
+    public void setData(List<?> options) {
         this.options = options;
     }
 
-    public void E(int position) {
+    public void setDefaultPosition(int position) {
         this.position = position;
     }
 
-    public void F(OnOptionPickedListener listener) {
+    public void setOnOptionPickedListener(OnOptionPickedListener listener) {
         this.listener = listener;
     }
 

@@ -17,7 +17,9 @@ import com.blankj.utilcode.util.ToastUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.github.gzuliyujiang.wheelpicker.DatePicker
+import com.github.gzuliyujiang.wheelpicker.annotation.DateMode
 import com.github.gzuliyujiang.wheelpicker.entity.DateEntity
+import com.github.gzuliyujiang.wheelpicker.impl.UnitDateFormatter
 import com.rentafen.njwu.R
 import com.rentafen.njwu.base.BaseActivity
 import com.rentafen.njwu.entity.HourlyWorkModel
@@ -171,8 +173,8 @@ class RecordHourlyWorkActivity : BaseActivity() {
      */
     private fun onDateClick(view: View) {
         val picker = DatePicker(this)
-        picker.wheelLayout.setDateMode(0)
-        picker.wheelLayout.setDateFormatter(com.github.gzuliyujiang.wheelpicker.b.e_2())
+        picker.wheelLayout.setDateMode(DateMode.YEAR_MONTH_DAY)
+        picker.wheelLayout.setDateFormatter(UnitDateFormatter())
         picker.wheelLayout.setRange(DateEntity.target(2019, 1, 1), DateEntity.yearOnFuture(2))
         // tv_date must hold yyyy-MM-dd. Parts 0, 1 and 2 are year, month and day.
         val year = findViewById<TextView>(R.id.tv_date).text.split("-")[0]

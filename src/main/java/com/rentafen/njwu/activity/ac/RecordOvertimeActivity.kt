@@ -12,7 +12,9 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.github.gzuliyujiang.wheelpicker.DatePicker
 import com.github.gzuliyujiang.wheelpicker.OptionPicker
+import com.github.gzuliyujiang.wheelpicker.annotation.DateMode
 import com.github.gzuliyujiang.wheelpicker.entity.DateEntity
+import com.github.gzuliyujiang.wheelpicker.impl.UnitDateFormatter
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog
 import com.rentafen.njwu.R
 import com.rentafen.njwu.base.BaseActivity
@@ -284,9 +286,8 @@ class RecordOvertimeActivity : BaseActivity() {
         tv_date_text.setOnClickListener {
             // 时间默认值
             val picker = DatePicker(this)
-            val formatter = com.github.gzuliyujiang.wheelpicker.b.e_2()
-            picker.wheelLayout.setDateMode(0)
-            picker.wheelLayout.setDateFormatter(formatter)
+            picker.wheelLayout.setDateMode(DateMode.YEAR_MONTH_DAY)
+            picker.wheelLayout.setDateFormatter(UnitDateFormatter())
             picker.wheelLayout.setRange(
                 DateEntity.target(2019, 1, 1),
                 DateEntity.yearOnFuture(2)
@@ -309,9 +310,9 @@ class RecordOvertimeActivity : BaseActivity() {
         // 倍数的选择器
         tv_wage_text.setOnClickListener {
             val picker = OptionPicker(this)
-            picker.D(wageOptions)
-            picker.E(wageIndex)
-            picker.F { position, item ->
+            picker.setData(wageOptions)
+            picker.setDefaultPosition(wageIndex)
+            picker.setOnOptionPickedListener { position, item ->
                 tv_wage.text = item.toString()
                 wageIndex = position
                 updateSummary()

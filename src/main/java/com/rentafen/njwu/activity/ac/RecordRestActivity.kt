@@ -17,6 +17,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.github.gzuliyujiang.wheelpicker.DatePicker
 import com.github.gzuliyujiang.wheelpicker.annotation.DateMode
 import com.github.gzuliyujiang.wheelpicker.entity.DateEntity
+import com.github.gzuliyujiang.wheelpicker.impl.UnitDateFormatter
 import com.rentafen.njwu.R
 import com.rentafen.njwu.base.BaseActivity
 import com.rentafen.njwu.entity.RefreshRestRecordEvent
@@ -184,7 +185,7 @@ class RecordRestActivity : BaseActivity() {
         val picker = DatePicker(this)
         val wheelLayout = picker.wheelLayout
         wheelLayout.setDateMode(DateMode.YEAR_MONTH_DAY)
-        wheelLayout.setDateFormatter(com.github.gzuliyujiang.wheelpicker.b.e_2())
+        wheelLayout.setDateFormatter(UnitDateFormatter())
         wheelLayout.setRange(
             DateEntity.target(2019, 1, 1),
             DateEntity.yearOnFuture(2)

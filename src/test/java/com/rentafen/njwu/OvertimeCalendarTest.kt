@@ -35,11 +35,11 @@ class OvertimeCalendarTest : AppTest() {
         val days = (grid.adapter as BaseQuickAdapter<CalendarModel, *>).data
         val first = Calendar.getInstance().apply { set(Calendar.DAY_OF_MONTH, 1) }
         assertEquals(0, days.size % 7)
-        assertEquals(first[Calendar.DAY_OF_WEEK] - 1, days.indexOfFirst { it.mothFlag == 0 })
-        days.indices.filter { days[it].mothFlag != 0 }.forEach {
+        assertEquals(first[Calendar.DAY_OF_WEEK] - 1, days.indexOfFirst { it.monthFlag == 0 })
+        days.indices.filter { days[it].monthFlag != 0 }.forEach {
             assertFalse(grid.findViewHolderForAdapterPosition(it)!!.itemView.findViewById<TextView>(R.id.tv_day).isShown)
         }
-        val tenth = days.indexOfFirst { it.mothFlag == 0 && it.day == 10 }
+        val tenth = days.indexOfFirst { it.monthFlag == 0 && it.day == 10 }
         val info = grid.findViewHolderForAdapterPosition(tenth)!!.itemView.findViewById<TextView>(R.id.tv_overtime_info)
         assertEquals("3.5h", info.text.toString())
         assertEquals(ContextCompat.getColor(calendar, R.color.blue), info.currentTextColor)
@@ -64,7 +64,7 @@ class OvertimeCalendarTest : AppTest() {
         val calendar = next<OvertimeCalendarActivity>()
         val grid = calendar.findViewById<RecyclerView>(R.id.recycler_view_calendar)
         @Suppress("UNCHECKED_CAST")
-        clickItem(grid, (grid.adapter as BaseQuickAdapter<CalendarModel, *>).data.indexOfFirst { it.mothFlag == 0 && it.day == 10 })
+        clickItem(grid, (grid.adapter as BaseQuickAdapter<CalendarModel, *>).data.indexOfFirst { it.monthFlag == 0 && it.day == 10 })
         val records = calendar.findViewById<RecyclerView>(R.id.recycler_view)
         clickItem(records, 0)
         click(next<RecordOvertimeActivity>().findViewById(R.id.tv_hours_wage))

@@ -11,7 +11,7 @@ class CalendarModel(
     /** 0 = Sunday .. 6 = Saturday */
     val week: Int,
     /** 0 for the days of the shown month, -1 / 1 for those of the month before / after */
-    val mothFlag: Int
+    val monthFlag: Int
 ) {
     /** the day's overtime records */
     var list: MutableList<OvertimeModel>? = ArrayList()

@@ -111,9 +111,9 @@ class OvertimeCalendarActivity : BaseActivity() {
     private fun setupCalendarAdapter() {
         calendarAdapter = object : BaseQuickAdapter<CalendarModel, BaseViewHolder>(R.layout.adapter_calendar) {
             override fun convert(holder: BaseViewHolder, item: CalendarModel) {
-                // Only cells with mothFlag 0 show their day number; loadData attaches records only
+                // Only cells with monthFlag 0 show their day number; loadData attaches records only
                 // to those cells.
-                if (item.mothFlag == 0) {
+                if (item.monthFlag == 0) {
                     holder.setVisible(R.id.tv_day, true)
                 } else {
                     holder.setVisible(R.id.tv_day, false)
@@ -251,7 +251,7 @@ class OvertimeCalendarActivity : BaseActivity() {
 
         // Attach each record to the day of the current month it belongs to
         calendarList.forEach n@{ calendarModel ->
-            if (calendarModel.mothFlag != 0)
+            if (calendarModel.monthFlag != 0)
                 return@n
 
             overtimeList.forEach k@{ overtimeModel ->

@@ -111,10 +111,10 @@ class ImageGridAdapter(parameter: MediaPickerParameter, listener: PickerListener
                         } else {
                             //单选
                             if (parameter.max == 1) {
-                                val laIndex = this.getItemPosition(selectedList[0])
+                                val previousIndex = this.getItemPosition(selectedList[0])
                                 selectedList.clear()
                                 selectedList.add(item)
-                                notifyItemChanged(laIndex)
+                                notifyItemChanged(previousIndex)
                                 tvNumOval.text = selectedList.size.toString()
                             } else {
                                 // In multi-select the tap is refused once max is reached, and the
@@ -144,10 +144,10 @@ class ImageGridAdapter(parameter: MediaPickerParameter, listener: PickerListener
                         } else {
                             //单选
                             if (parameter.max == 1) {
-                                val laIndex = this.getItemPosition(selectedList[0])
+                                val previousIndex = this.getItemPosition(selectedList[0])
                                 selectedList.clear()
                                 selectedList.add(item)
-                                notifyItemChanged(laIndex)
+                                notifyItemChanged(previousIndex)
                                 ivCheck.isChecked = true
                             } else {
                                 listener.onMaxReached()
@@ -192,10 +192,10 @@ class ImageGridAdapter(parameter: MediaPickerParameter, listener: PickerListener
                     } else {
                         //单选
                         if (parameter.max == 1) {
-                            val laIndex = this.getItemPosition(selectedList[0])
+                            val previousIndex = this.getItemPosition(selectedList[0])
                             selectedList.clear()
                             selectedList.add(item)
-                            notifyItemChanged(laIndex)
+                            notifyItemChanged(previousIndex)
                             ivCheck.isChecked = true
                             tvNum.text = selectedList.size.toString()
                             //显示数字样式

@@ -55,8 +55,8 @@ class MediaRowAdapter(parameter: MediaPickerParameter, listener: PickerListener)
             sb.append(item.width).append("x")
                 .append(item.height).append("\t\t")
         }
-        // The Date(long) constructor reads lastModifed as milliseconds since the epoch.
-        sb.append(dateFormat.format(Date(item.lastModifed))).append("\t\t")
+        // The Date(long) constructor reads lastModified as milliseconds since the epoch.
+        sb.append(dateFormat.format(Date(item.lastModified))).append("\t\t")
             .append(item.sizeTransform)
         holder.setText(R.id.mediaPicker_info, sb.toString())
         val rlRoot: ViewGroup = holder.getView<ConstraintLayout>(R.id.mediaPicker_item)
@@ -119,10 +119,10 @@ class MediaRowAdapter(parameter: MediaPickerParameter, listener: PickerListener)
                             if (parameter.max == 1) {
                                 // With max 1 the previous pick is replaced, and its row is redrawn
                                 // so its number clears.
-                                val laIndex = this.getItemPosition(selectedList[0])
+                                val previousIndex = this.getItemPosition(selectedList[0])
                                 selectedList.clear()
                                 selectedList.add(item)
-                                notifyItemChanged(laIndex)
+                                notifyItemChanged(previousIndex)
                                 tvNumOval.text = selectedList.size.toString()
                             } else {
                                 // In multi-select a full list refuses the tap and leaves the
@@ -152,10 +152,10 @@ class MediaRowAdapter(parameter: MediaPickerParameter, listener: PickerListener)
                         } else {
                             //单选
                             if (parameter.max == 1) {
-                                val laIndex = this.getItemPosition(selectedList[0])
+                                val previousIndex = this.getItemPosition(selectedList[0])
                                 selectedList.clear()
                                 selectedList.add(item)
-                                notifyItemChanged(laIndex)
+                                notifyItemChanged(previousIndex)
                                 ivCheck.isChecked = true
                             } else {
                                 listener.onMaxReached()
@@ -195,10 +195,10 @@ class MediaRowAdapter(parameter: MediaPickerParameter, listener: PickerListener)
                     } else {
                         //单选
                         if (parameter.max == 1) {
-                            val laIndex = this.getItemPosition(selectedList[0])
+                            val previousIndex = this.getItemPosition(selectedList[0])
                             selectedList.clear()
                             selectedList.add(item)
-                            notifyItemChanged(laIndex)
+                            notifyItemChanged(previousIndex)
                             ivCheck.isChecked = true
                             tvNumOval.text = selectedList.size.toString()
                         } else {

@@ -14,7 +14,7 @@ data class MediaModel(
     val width: Int,
     val height: Int,
     /** ms */
-    val lastModifed: Long,
+    val lastModified: Long,
     /** mm:ss */
     val durationTransform: String,
     /** e.g. 1.5MB */

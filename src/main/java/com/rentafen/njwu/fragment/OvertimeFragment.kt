@@ -93,13 +93,13 @@ class OvertimeFragment : BaseFragment() {
             setHasFixedSize(true)
             adapter = listAdapter
         }
-        val emptyView1 = EmptyViewUtils.getEmptyView(recycler_view, R.layout.item_link) {
+        val emptyView = EmptyViewUtils.getEmptyView(recycler_view, R.layout.item_link) {
             // clickType records the pending action; onLazyLoad dispatches on it and finishes the
             // key "OvertimeFragment" + clickType, e.g. "OvertimeFragment0".
             clickType = 0
             requestFunc(OvertimeFragment::class.java.simpleName + clickType.toString())
         }
-        listAdapter.setEmptyView(emptyView1)
+        listAdapter.setEmptyView(emptyView)
 
         // click events
         tv_setting_wage.setOnClickListener {
@@ -160,18 +160,18 @@ class OvertimeFragment : BaseFragment() {
 
     private fun refreshSummary() {
         // This text must match the stored yearMonth format ("yyyy-MM") or no records are found.
-        val tvMonth = title_view.time
-        val overtimeModelList = queryMonthRecords(tvMonth)
+        val yearMonth = title_view.time
+        val overtimeModelList = queryMonthRecords(yearMonth)
         iv_record_overtime.visibility = if (overtimeModelList.size > 0) VISIBLE else GONE
         listAdapter.setList(overtimeModelList)
-        val mOvertimePay = calculateOvertimePay(overtimeModelList)
+        val overtimePay = calculateOvertimePay(overtimeModelList)
         var wage = basisModel?.monthWage ?: "0"
         // Strips thousands separators, e.g. "5,000" becomes "5000", before the addition.
         wage = wage.replace(",", "")
-        val mBasicSalary = WageCalculator.add(mOvertimePay, wage)
-        tv_overtime_pay.text = mOvertimePay
-        tv_month_income.text = mBasicSalary
-        tv_overtime_hours.text = sumOvertimeHours(tvMonth)
+        val monthIncome = WageCalculator.add(overtimePay, wage)
+        tv_overtime_pay.text = overtimePay
+        tv_month_income.text = monthIncome
+        tv_overtime_hours.text = sumOvertimeHours(yearMonth)
     }
 
     private fun queryMonthRecords(time: String): List<OvertimeModel> {
@@ -228,12 +228,9 @@ class OvertimeFragment : BaseFragment() {
             if (clickType == 0) {
                 openRecordOvertime()
             } else if (clickType == 1) {
-                val tvMonth =
-                    title_view.time
-                OvertimeCalendarActivity.start(mContext, tvMonth)
+                OvertimeCalendarActivity.start(mContext, title_view.time)
             } else if (clickType == 2) {
-                val time = title_view.time
-                OvertimeStatisticalActivity.start(mContext, time)
+                OvertimeStatisticalActivity.start(mContext, title_view.time)
             }
             // Reset so a later lazy load with no pending action opens nothing.
             clickType = -1

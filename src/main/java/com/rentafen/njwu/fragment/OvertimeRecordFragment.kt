@@ -95,18 +95,16 @@ class OvertimeRecordFragment(private val time: String) : BaseFragment() {
         val records = queryOvertimeRecords(time)
         listAdapter.setList(records)
 
-        val tv_month_wage = requireView().findViewById<TextView>(R.id.tv_month_wage)
-        tv_month_wage.text = model.monthWage
-        val tv_overtime_hours = requireView().findViewById<TextView>(R.id.tv_overtime_hours)
-        tv_overtime_hours.text = sumOvertimeHours(time)
+        requireView().findViewById<TextView>(R.id.tv_month_wage).text = model.monthWage
+        requireView().findViewById<TextView>(R.id.tv_overtime_hours).text = sumOvertimeHours(time)
 
         // The running total passes through WageCalculator.add as strings and is turned back into a
         // Double at each step.
-        var userTotalWage = 0.0
+        var overtimePay = 0.0
         val datesList: MutableList<Long> = ArrayList()
         for (overtimeModel in records) {
-            userTotalWage = WageCalculator.add(
-                userTotalWage.toString(),
+            overtimePay = WageCalculator.add(
+                overtimePay.toString(),
                 WageCalculator.multiply(overtimeModel.multiple, overtimeModel.overtimeHours, model.hoursWage)
             ).toDouble()
 
@@ -114,13 +112,11 @@ class OvertimeRecordFragment(private val time: String) : BaseFragment() {
             if (!datesList.contains(overtimeModel.date)) datesList.add(overtimeModel.date)
         }
 
-        val tv_overtime_day = requireView().findViewById<TextView>(R.id.tv_overtime_day)
-        tv_overtime_day.text = datesList.size.toString()
-        val circle_progress_bar = requireView().findViewById<CircleProgress>(R.id.circle_progress_bar)
+        requireView().findViewById<TextView>(R.id.tv_overtime_day).text = datesList.size.toString()
         // The ring's maximum is the monthly wage, and its value is the summed overtime pay for the
         // month.
-        circle_progress_bar.maxValue = model.monthWage.toFloat()
-        requireView().findViewById<CircleProgress>(R.id.circle_progress_bar).value = userTotalWage.toFloat()
+        requireView().findViewById<CircleProgress>(R.id.circle_progress_bar).maxValue = model.monthWage.toFloat()
+        requireView().findViewById<CircleProgress>(R.id.circle_progress_bar).value = overtimePay.toFloat()
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

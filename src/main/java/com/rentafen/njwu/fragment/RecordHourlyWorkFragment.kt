@@ -74,13 +74,13 @@ class RecordHourlyWorkFragment : BaseFragment() {
 
     private fun refreshList() {
         // This "yyyy-MM" text from the title is the yearMonth key used by every query below.
-        var time = requireView().findViewById<MonthTitleView>(R.id.title_view).getTime()
-        val find = queryRecords(time)
-        listAdapter.setList(find)
+        val time = requireView().findViewById<MonthTitleView>(R.id.title_view).getTime()
+        val records = queryRecords(time)
+        listAdapter.setList(records)
         // The add icon is hidden when the month is empty, because the empty view then offers the
         // same page.
         requireView().findViewById<ImageView>(R.id.iv_record_hourly_work).visibility =
-            if (find.size > 0) View.VISIBLE else View.GONE
+            if (records.size > 0) View.VISIBLE else View.GONE
 
         // 这里是月结总金额
         requireView().findViewById<TextView>(R.id.tv_month_pay).text = queryTotalPay(time)
@@ -117,12 +117,10 @@ class RecordHourlyWorkFragment : BaseFragment() {
      */
     private fun queryTotalPay(time: String): String {
         try {
-            val sum = LitePal.where(
+            return LitePal.where(
                 "yearMonth = ?",
                 time
             ).sum(HourlyWorkModel::class.java, "totalWage", String::class.java)
-
-            return sum
         } catch (e: Exception) {
             return "0.00"
         }

@@ -55,9 +55,8 @@ class RecordOvertimeFragment : AdFragment() {
                 val calendar = Calendar.getInstance()
                 calendar.timeInMillis = item.date
                 helper.setText(R.id.tv_day, "${if (calendar[Calendar.DATE] < 10) "0${calendar[Calendar.DATE]}" else "${calendar[Calendar.DATE]}"}.")
-                var format = SimpleDateFormat("E", Locale.CHINA)
-                val dateStr = format.format(calendar.timeInMillis)
-                helper.setText(R.id.tv_day_of_week, dateStr)
+                val dayOfWeek = SimpleDateFormat("E", Locale.CHINA).format(calendar.timeInMillis)
+                helper.setText(R.id.tv_day_of_week, dayOfWeek)
                 helper.setText(R.id.tv_hours, "${item.overtimeHours}h")
                 // Row pay is multiple × hours × hourly wage, e.g. 1.5 × 2 × 20 = 30. If no
                 // settings exist, the wage counts as "0".
@@ -81,7 +80,7 @@ class RecordOvertimeFragment : AdFragment() {
             pendingAction = 0
             requestFunc(RecordOvertimeFragment::class.java.simpleName+pendingAction)
         }
-        listAdapter!!.setEmptyView(emptyView)
+        listAdapter.setEmptyView(emptyView)
     }
 
     private fun initMonthData() {
@@ -204,12 +203,12 @@ class RecordOvertimeFragment : AdFragment() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun refreshOvertimeRecord(refreshHourlyWorkRecordEvent: RefreshOvertimeRecordEvent) {
+    fun refreshOvertimeRecord(event: RefreshOvertimeRecordEvent) {
         refreshData()
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun refreshWage(refreshWageEvent: RefreshWageEvent) {
+    fun refreshWage(event: RefreshWageEvent) {
         // Reloads the settings before refreshing so pay uses the new hourly wage.
         basisModel = LitePal.findLast(BasisModel::class.java)
         refreshData()

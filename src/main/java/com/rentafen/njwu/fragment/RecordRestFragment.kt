@@ -111,8 +111,7 @@ class RecordRestFragment : BaseFragment() {
 
     private fun queryMonthRecords(dateStr: String): List<RestModel> {
         // Newest records first, by id.
-        val restList = LitePal.where("yearMonth = ?", dateStr).order("id desc").find(RestModel::class.java)
-        return restList
+        return LitePal.where("yearMonth = ?", dateStr).order("id desc").find(RestModel::class.java)
     }
 
     private fun sumOvertimeHours(dateStr: String): String {

@@ -27,10 +27,7 @@ class OvertimeStatisticalActivity : BaseActivity() {
          */
         fun start(context: Context?, date: String) {
             if (context == null) return
-            val pairs = arrayOf(
-                "DATE" to date,
-            )
-            context.startActivity<OvertimeStatisticalActivity>(*pairs)
+            context.startActivity<OvertimeStatisticalActivity>("DATE" to date)
         }
 
     }
@@ -50,8 +47,7 @@ class OvertimeStatisticalActivity : BaseActivity() {
     private fun readDateFromIntent() {
         date = intent.getStringExtra("DATE").toString()
         calendar.timeInMillis = TimeUtils.string2Millis(date, "yyyy-MM")
-        val ti = findViewById<MonthTitleView>(R.id.title_view)
-        ti.setTime(date)
+        findViewById<MonthTitleView>(R.id.title_view).setTime(date)
         year = calendar.get(Calendar.YEAR)
         month = calendar.get(Calendar.MONTH)
     }
@@ -59,9 +55,9 @@ class OvertimeStatisticalActivity : BaseActivity() {
     private fun bindClickListeners() {
         findViewById<ImageButton>(R.id.ib_month_overtime).setOnClickListener { onOvertimeTabClick(it) }
         findViewById<ImageButton>(R.id.ib_month_wage).setOnClickListener { onWageTabClick(it) }
-        val ti = findViewById<MonthTitleView>(R.id.title_view)
-        ti.ivArrowLeft.setOnClickListener { onPreviousMonthClick(it) }
-        ti.ivArrowRight.setOnClickListener { onNextMonthClick(it) }
+        val titleView = findViewById<MonthTitleView>(R.id.title_view)
+        titleView.ivArrowLeft.setOnClickListener { onPreviousMonthClick(it) }
+        titleView.ivArrowRight.setOnClickListener { onNextMonthClick(it) }
     }
 
     private fun onOvertimeTabClick(view: View) {
@@ -79,14 +75,12 @@ class OvertimeStatisticalActivity : BaseActivity() {
         // Re-read year and month after the calendar has normalised the rolled-over value.
         year = calendar.get(Calendar.YEAR)
         month = calendar.get(Calendar.MONTH)
-        val ti = findViewById<MonthTitleView>(R.id.title_view)
-        ti.setTime(TimeUtils.millis2String(calendar.timeInMillis, "yyyy-MM"))
+        val titleView = findViewById<MonthTitleView>(R.id.title_view)
+        titleView.setTime(TimeUtils.millis2String(calendar.timeInMillis, "yyyy-MM"))
         // The casts depend on the order set in setupPager: index 0 is the overtime page, index 1
         // is the wage page.
-        val fd1 = fragments[0] as OvertimeRecordFragment
-        fd1.refreshData(ti.getTime())
-        val fd2 = fragments[1] as WageSummaryFragment
-        fd2.updateViews(ti.getTime())
+        (fragments[0] as OvertimeRecordFragment).refreshData(titleView.getTime())
+        (fragments[1] as WageSummaryFragment).updateViews(titleView.getTime())
     }
 
     private fun onNextMonthClick(view: View) {
@@ -94,22 +88,18 @@ class OvertimeStatisticalActivity : BaseActivity() {
         calendar.set(year, month + 1, 1)
         year = calendar.get(Calendar.YEAR)
         month = calendar.get(Calendar.MONTH)
-        val ti = findViewById<MonthTitleView>(R.id.title_view)
-        ti.setTime(TimeUtils.millis2String(calendar.timeInMillis, "yyyy-MM"))
-        val fd1 = fragments[0] as OvertimeRecordFragment
-        fd1.refreshData(ti.getTime())
-        val fd2 = fragments[1] as WageSummaryFragment
-        fd2.updateViews(ti.getTime())
+        val titleView = findViewById<MonthTitleView>(R.id.title_view)
+        titleView.setTime(TimeUtils.millis2String(calendar.timeInMillis, "yyyy-MM"))
+        (fragments[0] as OvertimeRecordFragment).refreshData(titleView.getTime())
+        (fragments[1] as WageSummaryFragment).updateViews(titleView.getTime())
     }
 
     private val fragments: ArrayList<BaseFragment> = ArrayList()
 
     private fun setupPager() {
-        val ti = findViewById<MonthTitleView>(R.id.title_view)
-        val fd = OvertimeRecordFragment(ti.getTime())
-        fragments.add(fd)
-        val fws = WageSummaryFragment(ti.getTime())
-        fragments.add(fws)
+        val titleView = findViewById<MonthTitleView>(R.id.title_view)
+        fragments.add(OvertimeRecordFragment(titleView.getTime()))
+        fragments.add(WageSummaryFragment(titleView.getTime()))
         val pager = findViewById<QMUIViewPager>(R.id.pager)
         pager.adapter = PagerAdapter(supportFragmentManager, fragments)
         // Setting the limit to the page count keeps both pages retained, so the month arrows can

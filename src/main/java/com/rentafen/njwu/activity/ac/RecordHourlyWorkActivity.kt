@@ -40,10 +40,7 @@ class RecordHourlyWorkActivity : BaseActivity() {
          */
         fun start(context: Context?, id: Long) {
             if (context == null) return
-            val pairs = arrayOf(
-                "ID" to id
-            )
-            context.startActivity<RecordHourlyWorkActivity>(*pairs)
+            context.startActivity<RecordHourlyWorkActivity>("ID" to id)
         }
     }
 

@@ -89,12 +89,12 @@ class RecordRestActivity : BaseActivity() {
 
     private fun setupOvertimeList() {
         // 构建 0.5 - 24 的列表，步长 0.5
-        var v = 0.5
+        var hours = 0.5
         // 48 steps of 0.5 give 0.5, 1.0 … 24.0. Multiples of 0.5 are exact in binary, so the sum
         // does not drift.
         repeat(48) {
-            overtimeOptions.add(v)
-            v += 0.5
+            overtimeOptions.add(hours)
+            hours += 0.5
         }
 
         // 初始化列表适配器

@@ -75,8 +75,8 @@ class RecordOvertimeFragment : AdFragment() {
                 requireView().findViewById<RecyclerView>(R.id.recycler_view),
                 R.layout.view_overtime_empty
         ) {
-            // Stored before showAd so that onPostAction knows what to open on the next lazy load.
-            // The ad tag carries the action, e.g. "RecordOvertimeFragment0".
+            // Stored before requestFunc so that onPostAction knows what to open on the next lazy load.
+            // The request key carries the action, e.g. "RecordOvertimeFragment0".
             pendingAction = 0
             requestFunc(RecordOvertimeFragment::class.java.simpleName+pendingAction)
         }
@@ -215,7 +215,7 @@ class RecordOvertimeFragment : AdFragment() {
     }
 
     /**
-     * Each step adds through BigDecimalUtil and converts back to a double. Rows of 30 and 45.5
+     * Each step adds through WageCalculator and converts back to a double. Rows of 30 and 45.5
      * give "75.5", and an empty month gives "0.0". Any exception shows "0.00".
      */
     private fun calculateOvertimePay(overtimeModelList: List<OvertimeModel>): String {

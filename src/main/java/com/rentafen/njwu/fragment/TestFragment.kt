@@ -18,7 +18,7 @@ class TestFragment : AdFragment() {
         return R.layout.fragment_test
     }
 
-    // Registered in onAttach so the launcher exists before any click handler or onFirstShow can
+    // Registered in onAttach so the launcher exists before any click handler or onLazyLoad can
     // call launch.
     private lateinit var pickerMedia: ActivityResultLauncher<MediaPickerParameter>
 
@@ -52,7 +52,7 @@ class TestFragment : AdFragment() {
             )
         }
         btn_vip1.singleClick(200L) {
-            // pendingType tells onFirstShow which picker to open.
+            // pendingType tells onLazyLoad which picker to open.
             pendingType = 1
             requestFunc()
         }
@@ -66,7 +66,7 @@ class TestFragment : AdFragment() {
         }
     }
 
-    // Picker request to launch in onFirstShow; -1 when none is pending.
+    // Picker request to launch in onLazyLoad; -1 when none is pending.
     private var pendingType = -1
 
     override fun onAttach(context: Context) {
@@ -115,7 +115,7 @@ class TestFragment : AdFragment() {
                     )
                 }
             }
-            // Resetting pendingType keeps a later onFirstShow from launching the picker again.
+            // Resetting pendingType keeps a later onLazyLoad from launching the picker again.
             pendingType = -1
         }
     }

@@ -171,7 +171,7 @@ class RecordOvertimeActivity : BaseActivity() {
         // 加班时长从0.5到24小时，间隔0.5小时
         var hours: Double = 0.5
 
-        // Forty steps of 0.5 give 0.5 through 24.0. Halves are exact in binary, so each sum is
+        // Forty-eight steps of 0.5 give 0.5 through 24.0. Halves are exact in binary, so each sum is
         // exact and later equality checks against parsed hours can match.
         for (i in 1..48) {
             hoursOptions.add(hours)
@@ -213,7 +213,7 @@ class RecordOvertimeActivity : BaseActivity() {
 
     @SuppressLint("SetTextI18n")
     private fun loadRecord() {
-        // This fills wageOptions through updateSummary before line 224 reads it. init calls
+        // This fills wageOptions through updateSummary before tv_wage below reads it. init calls
         // initHoursList first, so hoursOptions and listAdapter already exist here.
         loadBasisModel()
         if (id > 0) {

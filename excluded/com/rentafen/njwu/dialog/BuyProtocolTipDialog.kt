@@ -49,10 +49,10 @@ class BuyProtocolTipDialog constructor(
     // PrivacyActivity.
     private fun setProtocolStyle() {
         val builder = SpanUtils()
-        builder.a("我已阅读并同意")
-        builder.a("《购买协议》")
-        builder.h(ContextCompat.getColor(context, R.color.color_226DF5))
-        builder.e(object : ClickableSpan() {
+        builder.append("我已阅读并同意")
+        builder.append("《购买协议》")
+        builder.setForegroundColor(ContextCompat.getColor(context, R.color.color_226DF5))
+        builder.setClickSpan(object : ClickableSpan() {
                 override fun onClick(widget: View) {
                     PrivacyActivity.start(context, 2)
                 }
@@ -64,7 +64,7 @@ class BuyProtocolTipDialog constructor(
                     ds.isUnderlineText = true
                 }
             })
-        tvContent.text = builder.d()
+        tvContent.text = builder.create()
         // Without LinkMovementMethod the span receives no clicks. A transparent highlight hides
         // the tap flash.
         tvContent.movementMethod = LinkMovementMethod.getInstance()

@@ -39,11 +39,11 @@ class CommonListPopupWindow(context: Context, private val listData: MutableList<
         )
         mBinding.recyclerView.adapter = adapter
         // The listener is called before dismiss. With no listener set, a click only dismisses.
-        adapter?.d0 { adapter, view, position ->
+        adapter?.setOnItemClickListener { adapter, view, position ->
             mListener?.onItemClick(this, adapter, view, position)
             dismiss()
         }
-        adapter?.Y(listData)
+        adapter?.setList(listData)
     }
 
     override fun getLayoutId(): Int = R.layout.popup_list
@@ -70,7 +70,7 @@ class CommonListPopupWindow(context: Context, private val listData: MutableList<
                 // is deselected.
                 item.select = item.id == selectId
             }
-            adapter?.Y(listData)
+            adapter?.setList(listData)
         }
     }
 
